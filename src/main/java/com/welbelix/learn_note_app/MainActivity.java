@@ -1,0 +1,76 @@
+package com.welbelix.learn_note_app;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.welbelix.learn_note_app.services.ControllerService;
+
+import util.AppConfig;
+
+import io.flutter.embedding.android.d_2;
+import io.flutter.embedding.engine.a_2;
+
+import java.util.HashMap;
+
+import t4.j_2;
+import t4.k_2;
+
+public class MainActivity extends d_2 {
+    private ControllerService controllerService;
+    private boolean bound = false;
+    private ServiceConnection serviceConnection = null;
+
+    k_2 netDictChannel  = null;
+
+    private void handleNetDictCall(j_2 call, k_2.d_2 result){
+        HashMap argumentsMap = (HashMap) call.b();
+        result.success(this.controllerService.handleCall(call.a, argumentsMap));
+    }
+
+    @Override
+    public void A(a_2 flutterEngine) {
+        super.A(flutterEngine);
+        // 与flutter部分通讯
+        this.netDictChannel = new k_2(flutterEngine.j().k(),"NetDictChannel");
+        MainActivity that = this;
+
+        // 与其他模块通讯
+        this.netDictChannel.e(that::handleNetDictCall);
+        AppConfig.getInstance().channel = this.netDictChannel;
+        // 服务
+        this.createServiceConnection();
+        this.bindControllerService();
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    void bindControllerService(){
+        Intent intent = new Intent(this, ControllerService.class);
+        bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+    }
+    void createServiceConnection() {
+        this.serviceConnection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                ControllerService.LocalBinder binder = (ControllerService.LocalBinder) service;
+                MainActivity.this.controllerService = binder.getService();
+                MainActivity.this.controllerService.channel = MainActivity.this.netDictChannel;
+                MainActivity.this.bound = true;
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                MainActivity.this.controllerService = null;
+                MainActivity.this.bound = false;
+            }
+        };
+    }
+}
