@@ -10,9 +10,9 @@ import android.widget.RelativeLayout;
 
 import com.welbelix.learn_note_ap2.R;
 
-import util.DensityUtil;
-import util.HapticUtil;
-import util.MathUtil;
+import app.ui.helper.DensityUtil;
+import app.ui.helper.HapticUtil;
+import app.ui.helper.MathUtil;
 
 import java.util.ArrayList;
 
@@ -158,7 +158,7 @@ public class HoleOptionView extends RelativeLayout {
                     selectedIndex = i;
                     selectedItem = menuItem;
                     menuItem.highlight();
-                    HapticUtil.vibrate(getContext());
+                    HapticUtil.vibrateNormal(getContext());
                 }
 
             } else {

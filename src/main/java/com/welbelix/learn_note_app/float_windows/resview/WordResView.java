@@ -20,28 +20,28 @@ import com.welbelix.learn_note_app.uicontrol.LinearLayoutEx;
 import com.welbelix.learn_note_app.uicontrol.RelativeLayoutEx;
 import com.welbelix.learn_note_app.uicontrol.ResWebView;
 
-import util.AnimUtil;
-import util.AppConfig;
-import util.ClickBinder;
-import util.DensityUtil;
-import util.FileUtil;
-import util.HapticUtil;
-import util.JsonBuilder;
-import util.MathUtil;
-import util.PagedList;
-import util.TextUtil;
-import util.TouchHelper;
+import app.ui.helper.AnimUtil;
+import app.ui.helper.AppConfig;
+import app.ui.helper.ClickBinder;
+import app.ui.helper.DensityUtil;
+import app.ui.helper.FileUtil;
+import app.ui.helper.HapticUtil;
+import app.ui.helper.JsonBuilder;
+import app.ui.helper.MathUtil;
+import app.ui.helper.PagedList;
+import app.ui.helper.TextUtil;
+import app.ui.helper.TouchHelper;
 
 import callback.ActionCallback;
 import callback.DragCallback;
 
 import model.WordItem;
 
-import plugin.PlugContext;
+import plug.PlugContext;
 
 import theme.ColorTheme;
 
-import messaging.MessageChannel;
+import t4.MessageChannel;
 
 import java.io.File;
 import java.nio.file.FileSystems;
@@ -186,10 +186,10 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
         float progress=0;
 
         @Override
-        public void onDragStart(){
+        public void onLongClick(){
         }
         @Override
-        public void onTap() {
+        public void onClick() {
             playCurrentWord();
             //缩小再恢复的特效
             AnimUtil.animateScaleWithCallback(maskWord, 1, 0.8f, 100, new ActionCallback() {
@@ -200,7 +200,7 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
             });
         }
         @Override
-        public void onDragMove(float offsetX, float offsetY) {
+        public void onDrag(float offsetX, float offsetY) {
             if (offsetY > 0) {
                 //只处理上推
                 return;
@@ -364,7 +364,7 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
                 sendReview("review");
                 break;
             case msgHaptic:
-                HapticUtil.vibrateOnPull(getContext());
+                HapticUtil.vibrateNormal(getContext());
                 playCurrentWord();
                 break;
             case msgSound:
@@ -387,9 +387,9 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
 
     void playWordSound(String word){
         JsonBuilder jb = new JsonBuilder();
-        jb.put("noteId", currentWord.noteId);
-        jb.put("word", word);
-        plugContext.channel.send("playWord", jb.build());
+        jb.putString("noteId", currentWord.noteId);
+        jb.putString("word", word);
+        plugContext.apiService.invokeMethod("playWord", jb.toJsonString());
     }
 
     void playCurrentWord(){
@@ -397,9 +397,9 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
             return;
         }
         JsonBuilder JB = new JsonBuilder();
-        JB.put("noteId",currentWord.noteId);
-        JB.put("word",currentWord.word);
-        plugContext.channel.send("playWord",JB.build());
+        JB.putString("noteId",currentWord.noteId);
+        JB.putString("word",currentWord.word);
+        plugContext.apiService.invokeMethod("playWord",JB.toJsonString());
     }
     void initViews(){
         LayoutInflater li=(LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -428,29 +428,29 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
         bottomPanel=new BottomToolsPanel();
 
         //左侧复习按钮
-        ClickBinder.bind(findViewById(R.id.id_word_res_btn_review), this);
+        ClickBinder.bindClickWithTouchFeedback(findViewById(R.id.id_word_res_btn_review), this);
         //自定义复习1
-        ClickBinder.bind(findViewById(R.id.id_word_res_btn_customreview1), this);
+        ClickBinder.bindClickWithTouchFeedback(findViewById(R.id.id_word_res_btn_customreview1), this);
         //自定义复习2
-        ClickBinder.bind(findViewById(R.id.id_word_res_btn_customreview2), this);
+        ClickBinder.bindClickWithTouchFeedback(findViewById(R.id.id_word_res_btn_customreview2), this);
         //自定义复习3
-        ClickBinder.bind(findViewById(R.id.id_word_res_btn_customreview3), this);
+        ClickBinder.bindClickWithTouchFeedback(findViewById(R.id.id_word_res_btn_customreview3), this);
         //认识
-        ClickBinder.bind(findViewById(R.id.id_word_res_btn_familar), this);
+        ClickBinder.bindClickWithTouchFeedback(findViewById(R.id.id_word_res_btn_familar), this);
         //手势检测项第1项
-        ClickBinder.bind(findViewById(R.id.id_word_res_btn_review_h), this);
+        ClickBinder.bindClickWithTouchFeedback(findViewById(R.id.id_word_res_btn_review_h), this);
         //手势检测项第2项
-        ClickBinder.bind(findViewById(R.id.id_word_res_btn_customreview1_h), this);
+        ClickBinder.bindClickWithTouchFeedback(findViewById(R.id.id_word_res_btn_customreview1_h), this);
         //手势检测项第3项
-        ClickBinder.bind(findViewById(R.id.id_word_res_btn_customreview2_h), this);
+        ClickBinder.bindClickWithTouchFeedback(findViewById(R.id.id_word_res_btn_customreview2_h), this);
         //手势检测项第4项
-        ClickBinder.bind(findViewById(R.id.id_word_res_btn_customreview3_h), this);
+        ClickBinder.bindClickWithTouchFeedback(findViewById(R.id.id_word_res_btn_customreview3_h), this);
         //手势检测项第5项
-        ClickBinder.bind(findViewById(R.id.id_word_res_btn_familar_h), this);
+        ClickBinder.bindClickWithTouchFeedback(findViewById(R.id.id_word_res_btn_familar_h), this);
         //手势检测项第6项
-        ClickBinder.bind(findViewById(R.id.id_word_res_btn_close_h), this);
+        ClickBinder.bindClickWithTouchFeedback(findViewById(R.id.id_word_res_btn_close_h), this);
         //收藏
-        ClickBinder.bind(collectIcon, this);
+        ClickBinder.bindClickWithTouchFeedback(collectIcon, this);
 
     }
 
@@ -471,9 +471,9 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
                 plugContext.sendEvent("show_runing","");
                 plugContext.sendEvent("show_controller","");
                 //disable window touch
-                plugContext.floatWindow.setWindowTouchable(false);
+                plugContext.plugWindow.setWindowTouchable(false);
                 if(reviewedIds.size()>0){
-                    plugContext.floatWindow.submitReviewedWords(reviewedIds);
+                    plugContext.plugWindow.submitReviewedWords(reviewedIds);
                 }
             }
         },250);
@@ -494,7 +494,7 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
     void loadWordResItems(){
         //RequestLoadWordResItems
         String jdata=String.format("{\"noteId\":\"%s\",\"userWordId\":\"%s\",\"word\":\"%s\"}",currentWord.noteId,currentWord.userWordId,currentWord.word);
-        plugContext.channel.request("RequestLoadWordResItems", jdata, new MessageChannel.ChannelResult() {
+        plugContext.apiService.invokeMethod("RequestLoadWordResItems", jdata, new MessageChannel.ChannelResult() {
             @Override
             public void success(Object o) {
                 renderItems(o.toString());
@@ -520,8 +520,8 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
 
     void playSound(int type) {
         JsonBuilder jb = new JsonBuilder();
-        jb.put("soundType", type == 0 ? "failed": "successed");
-        plugContext.channel.send("playLocalSound", jb.build());
+        jb.putString("soundType", type == 0 ? "failed": "successed");
+        plugContext.apiService.invokeMethod("playLocalSound", jb.toJsonString());
 
     }
 
@@ -529,30 +529,30 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
         currentWord.collectState = currentWord.collectState == 0 ? 1 : 0;
         collectIcon.setColorFilter(currentWord.collectState == 1 ? Color.parseColor("#FFED00"): colorTheme.getIconColor());
         JsonBuilder jb = new JsonBuilder();
-        jb.put("userWordId", currentWord.userWordId);
+        jb.putString("userWordId", currentWord.userWordId);
         jb.putBoolean("collect", currentWord.collectState == 1);
-        plugContext.channel.send("collectWord", jb.build());
+        plugContext.apiService.invokeMethod("collectWord", jb.toJsonString());
     }
 
     void sendReview(String rtype){
         JsonBuilder jb = new JsonBuilder();
-        jb.put("cmd", rtype);
-        jb.put("userWordId", currentWord.userWordId);
-        jb.put("noteId", currentWord.noteId);
-        plugContext.sendEvent("screenReviewWord", jb.build());
+        jb.putString("cmd", rtype);
+        jb.putString("userWordId", currentWord.userWordId);
+        jb.putString("noteId", currentWord.noteId);
+        plugContext.sendEvent("screenReviewWord", jb.toJsonString());
         reviewedIds.add(currentWord.userWordId);
         nextWord();
     }
 
     void sendReviewAndRefresh(String rtype){
         JsonBuilder jb = new JsonBuilder();
-        jb.put("cmd", rtype);
-        jb.put("userWordId", currentWord.userWordId);
-        jb.put("noteId", currentWord.noteId);
-        plugContext.sendEvent("screenReviewWord", jb.build());
+        jb.putString("cmd", rtype);
+        jb.putString("userWordId", currentWord.userWordId);
+        jb.putString("noteId", currentWord.noteId);
+        plugContext.sendEvent("screenReviewWord", jb.toJsonString());
         reviewedIds.add(currentWord.userWordId);
         //这里触发一个提交
-        plugContext.floatWindow.submitReviewedWords(reviewedIds);
+        plugContext.plugWindow.submitReviewedWords(reviewedIds);
     }
 
     void nextWord(){
@@ -576,7 +576,7 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
     }
 
     public void setWords(WordItem currentWord){
-        ArrayList<WordItem> words = plugContext.floatWindow.getReviewWords(currentWord.userWordId);
+        ArrayList<WordItem> words = plugContext.plugWindow.getReviewWords(currentWord.word);
         words.add(0, currentWord);
         this.wordList = words;
         wordIndex = 0;
@@ -598,7 +598,7 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
         plugContext.sendEvent("hide_controller","");
 
         //enable touch
-        plugContext.floatWindow.setWindowTouchable(true);
+        plugContext.plugWindow.setWindowTouchable(true);
         if(holeOption.isShowing()){
             holeOption.hide();
         }
@@ -713,9 +713,9 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
         customText1.setText(AppConfig.getInstance().settings.customReview1Name);
         customText2.setText(AppConfig.getInstance().settings.customReview2Name);
         customText3.setText(AppConfig.getInstance().settings.customReview3Name);
-        ClickBinder.bind(llreview1,this);
-        ClickBinder.bind(llreview2,this);
-        ClickBinder.bind(llreview3,this);
+        ClickBinder.bindClickWithTouchFeedback(llreview1,this);
+        ClickBinder.bindClickWithTouchFeedback(llreview2,this);
+        ClickBinder.bindClickWithTouchFeedback(llreview3,this);
     }
 
     void loadTemplate() {
@@ -767,15 +767,15 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
     //底部把手的拖动处理
     class DragHandler implements DragCallback {
         @Override
-        public void onDragStart() {
+        public void onLongClick() {
 
         }
         @Override
-        public void onTap() {
+        public void onClick() {
             hideCard();
         }
         @Override
-        public void onDragMove(float offsetX, float offsetY) {
+        public void onDrag(float offsetX, float offsetY) {
             Log.d("NetDict", "测试移动=" + offsetY);
 
             float progress = offsetY / 200;
@@ -792,8 +792,8 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
     }
     //显示提示资料
     public void showTipText(){
-        String currentTip=tipPages.getCurrent();
-        playableTip=TextUtil.toPlainText(currentTip);
+        String currentTip=tipPages.next();
+        playableTip=TextUtil.extractDivText(currentTip);
         Log.d("NetDict", "加载提示资料=" + currentTip + "--可播放内容=" + playableTip);
 
         currentTip=currentTip.replaceAll("</div>","<br/>");
@@ -803,7 +803,7 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
         }
         Log.d("NetDict","结果="+currentTip);
         tipText.setText( Html.fromHtml(currentTip));
-        tipPage.setText(String.format("%d/%d",tipPages.getIndex()+1,tipPages.getCount()));
+        tipPage.setText(String.format("%d/%d",tipPages.getIndex()+1,tipPages.size()));
     }
     //滑动过程
     public void onSlideMove(float disY){
@@ -814,7 +814,7 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
                 slideState = 1;
             }
             if(slideState==1){
-                HapticUtil.vibrateOnSlide(getContext());
+                HapticUtil.vibrateBrief(getContext());
                 holeOption.show();
                 Log.d("NetDict", "定向结果=" + slideState);
             }else if(slideState==0){
@@ -904,7 +904,7 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
                     handler.sendEmptyMessage(msgReview);
                     break;
                 case "pull_triggle":
-                    HapticUtil.vibrateOnPull(getContext());
+                    HapticUtil.vibrateNormal(getContext());
                     break;
                 case "anscardSubmitResult":
                     Message anscardSubmitResult=new Message();

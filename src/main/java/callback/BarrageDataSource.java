@@ -1,0 +1,6 @@
+package callback;
+
+// 横竖屏切换回调 (BaseLayoutController)
+public interface BarrageDataSource {
+    void onOrientationChanged(int orientation);
+}
