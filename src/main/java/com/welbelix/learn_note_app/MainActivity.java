@@ -9,7 +9,7 @@ import android.os.IBinder;
 
 import com.welbelix.learn_note_app.services.ControllerService;
 
-import util.AppConfig;
+import app.ui.helper.AppConfig;
 
 import io.flutter.embedding.android.d_2;
 import io.flutter.embedding.engine.a_2;
@@ -17,16 +17,16 @@ import io.flutter.embedding.engine.a_2;
 import java.util.HashMap;
 
 import t4.j_2;
-import t4.k_2;
+import t4.MessageChannel;
 
 public class MainActivity extends d_2 {
     private ControllerService controllerService;
     private boolean bound = false;
     private ServiceConnection serviceConnection = null;
 
-    k_2 netDictChannel  = null;
+    MessageChannel netDictChannel  = null;
 
-    private void handleNetDictCall(j_2 call, k_2.d_2 result){
+    private void handleNetDictCall(j_2 call, MessageChannel.ChannelResult result){
         HashMap argumentsMap = (HashMap) call.b();
         result.success(this.controllerService.handleCall(call.a, argumentsMap));
     }
@@ -35,12 +35,12 @@ public class MainActivity extends d_2 {
     public void A(a_2 flutterEngine) {
         super.A(flutterEngine);
         // 与flutter部分通讯
-        this.netDictChannel = new k_2(flutterEngine.j().k(),"NetDictChannel");
+        this.netDictChannel = new MessageChannel(flutterEngine.j().k(),"NetDictChannel");
         MainActivity that = this;
 
         // 与其他模块通讯
         this.netDictChannel.e(that::handleNetDictCall);
-        AppConfig.getInstance().channel = this.netDictChannel;
+        AppConfig.getInstance().apiService = this.netDictChannel;
         // 服务
         this.createServiceConnection();
         this.bindControllerService();
