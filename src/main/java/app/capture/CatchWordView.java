@@ -23,17 +23,17 @@ import com.welbelix.learn_note_app.services.WatchActivityService;
 import catcher.CatchPlugin;
 import catcher.WordBox;
 
-import pluginapi.PlugEventListener;
+import callback.PlugEventListener;
 
 import java.util.ArrayList;
 
-import plugindata.PlugData;
+import data.PlugData;
 
-import plugincontext.PlugContext;
+import plug.PlugContext;
 
 import org.json.JSONObject;
 
-import channel.MessageChannel;
+import t4.MessageChannel;
 
 /**
  * Floating plug window. startPlug adds it to the window manager and creates the capture mask.
@@ -67,7 +67,7 @@ public class CatchWordView extends RelativeLayout implements PlugEventListener {
     }
 
     @Override
-    public void onPlugSetup(PlugData setupData) {
+    public void onPlugData(PlugData setupData) {
 
     }
 
@@ -307,6 +307,7 @@ public class CatchWordView extends RelativeLayout implements PlugEventListener {
         this.attached = false;
         //分离
         this.windowManager.removeView(this);
+        this.windowManager.removeView(this.overlay);
     }
 
     /**
@@ -321,14 +322,14 @@ public class CatchWordView extends RelativeLayout implements PlugEventListener {
      * 启用插件
      */
     @Override
-    public void startPlug(JSONObject data) {
+    public void attach(JSONObject data) {
         // plugContext is built first because addWord depends on it.
         this.attached = true;
         this.plugContext  = new PlugContext();
         this.plugContext.context = this.getContext();
         //标识
         this.plugContext.plugKey = this.getPlugKey();
-        this.plugContext.data = data;
+        this.plugContext.pageParams = data;
         this.plugContext.apiService = AppConfig.getInstance().apiService;
 
 
