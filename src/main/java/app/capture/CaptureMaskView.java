@@ -137,6 +137,7 @@ public class CaptureMaskView extends AbsoluteLayout implements View.OnClickListe
             layoutParams.height = item.height;
             //设置tag
             boxView.setTag(item);
+            boxView.setVisibility(VISIBLE);
             this.backLayout.updateViewLayout(boxView, layoutParams);
         }
 
