@@ -158,6 +158,17 @@ public class CatchWordViewTest {
         touch(view.overlay.backLayout, MotionEvent.ACTION_DOWN, 5, 5);
         assertEquals(View.GONE, view.overlay.getVisibility());
         assertEquals(View.VISIBLE, view.getVisibility());
+        // a window with fewer texts hides the extra boxes; the next full one shows them all again
+        AccessibilityNodeInfo one = node(null, null, true);
+        node(one, "pear", true);
+        shadowOf(service.get()).setRootInActiveWindow(one);
+        longPress(view);
+        assertEquals(View.GONE, view.overlay.backLayout.getChildAt(2).getVisibility());
+        touch(view.overlay.backLayout, MotionEvent.ACTION_DOWN, 5, 5);
+        shadowOf(service.get()).setRootInActiveWindow(root);
+        longPress(view);
+        assertEquals(View.VISIBLE, view.overlay.backLayout.getChildAt(2).getVisibility());
+        touch(view.overlay.backLayout, MotionEvent.ACTION_DOWN, 5, 5);
         tap(view);
         assertEquals("请先分析一次当前画面", ShadowToast.getTextOfLatestToast());
         assertTrue(added.isEmpty());
