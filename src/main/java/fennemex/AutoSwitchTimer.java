@@ -7,18 +7,18 @@ import app.ui.helper.AppConfig;
 import app.ui.helper.JsonBuilder;
 import app.ui.helper.ThreadUtil;
 
-import logging.Logger;
+import android.util.Log;
 
-import plug.PlugWindow;
+import callback.PlugWindow;
 
-import words.WordItem;
+import model.WordItem;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import channel.MessageChannel;
+import t4.MessageChannel;
 
 public class AutoSwitchTimer implements Handler.Callback{
     boolean stopped=false;
@@ -50,7 +50,7 @@ public class AutoSwitchTimer implements Handler.Callback{
     void fetchData()
     {
         JSONObject data=null;
-        AppConfig.getInstance().apiService.invoke("GetBarrageData", data, new MessageChannel.ChannelResult() {
+        AppConfig.getInstance().apiService.invokeMethod("GetBarrageData", data, new MessageChannel.ChannelResult() {
             @Override
             public void success(Object o) {
                 try{
@@ -80,7 +80,7 @@ public class AutoSwitchTimer implements Handler.Callback{
                 }
                 catch (Exception e)
                 {
-                    Logger.log("NetDict","发生异常"+e.getMessage());
+                    Log.d("NetDict","发生异常"+e.getMessage());
                 }
                 fetching=false;
             }
