@@ -41,7 +41,7 @@ public class AutoSwitchTimer implements Handler.Callback{
         }
         ThreadUtil.sleep(3000);
     }
-    void stop()
+    public void stop()
     {
         stopped=true;
     }

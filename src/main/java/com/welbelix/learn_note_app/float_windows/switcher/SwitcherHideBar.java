@@ -15,10 +15,10 @@ import android.widget.RelativeLayout;
 import com.welbelix.learn_note_ap2.R;
 import com.welbelix.learn_note_app.uicontrol.LinearLayoutEx;
 
-import d3.DensityUtil;
-import d3.HapticUtil;
-import d3.MathUtil;
-import l3.PlugContext;
+import app.ui.helper.DensityUtil;
+import app.ui.helper.HapticUtil;
+import app.ui.helper.MathUtil;
+import plug.PlugContext;
 
 public class SwitcherHideBar extends LinearLayout {
     LinearLayoutEx backBar = null;
@@ -41,9 +41,9 @@ public class SwitcherHideBar extends LinearLayout {
         int[] locations = new int[2];
         getLocationOnScreen(locations);
         hideViewParams.format = 1;
-        hideViewParams.x = locations[0] < 100 ? 0 : locations[0] + DensityUtil.dpToPx(getContext(), 25);
+        hideViewParams.x = locations[0] < 100 ? 0 : locations[0] + DensityUtil.dp2px(getContext(), 25);
         hideViewParams.y = locations[1];
-        hideViewParams.width = DensityUtil.dpToPx(getContext(), 30);
+        hideViewParams.width = DensityUtil.dp2px(getContext(), 30);
         hideViewParams.height = getMeasuredHeight();
         hideViewParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
         windowManager = (WindowManager) getContext().getSystemService(getContext().WINDOW_SERVICE);
@@ -61,7 +61,7 @@ public class SwitcherHideBar extends LinearLayout {
     void hideBar() {
         setVisibility(GONE);
         hideView.setVisibility(GONE);
-        store.postEvent("show_view", "");
+        store.sendEvent("show_view", "");
     }
 
     void inflateLayout() {
@@ -89,17 +89,17 @@ public class SwitcherHideBar extends LinearLayout {
         barLayoutParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         LayoutParams backBarParams = (LayoutParams)backBar.getLayoutParams();
         if (barLayoutParams.topMargin == 0) {
-            barLayoutParams.topMargin = DensityUtil.dpToPx(getContext(), 200);
+            barLayoutParams.topMargin = DensityUtil.dp2px(getContext(), 200);
         }
         if (direction.equals("left")) {
             barLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             backBar.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             backBar.setTranslationX(0);
-            backBar.setTranslationX(0- DensityUtil.dpToPx(getContext(), 25));
+            backBar.setTranslationX(0- DensityUtil.dp2px(getContext(), 25));
         } else if (direction.equals("right")) {
             barLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             backBar.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-            backBar.setTranslationX(DensityUtil.dpToPx(getContext(), 25));
+            backBar.setTranslationX(DensityUtil.dp2px(getContext(), 25));
         }
         backBar.setLayoutParams(backBarParams);
         setVisibility(VISIBLE);
@@ -115,7 +115,7 @@ public class SwitcherHideBar extends LinearLayout {
     void updatePosition() {
         int[] locations = new int[2];
         getLocationOnScreen(locations);
-        hideViewParams.x = locations[0] < 100 ? 0 : locations[0] + DensityUtil.dpToPx(getContext(), 25);
+        hideViewParams.x = locations[0] < 100 ? 0 : locations[0] + DensityUtil.dp2px(getContext(), 25);
         hideViewParams.y = locations[1];
         windowManager.updateViewLayout(hideView, hideViewParams);
     }
@@ -137,16 +137,16 @@ public class SwitcherHideBar extends LinearLayout {
         void moveBar(float offsetX) {
             float trueOffset = 0;
             if (direction.equals("left")) {
-                trueOffset = MathUtil.clamp(0, DensityUtil.dpToPx(getContext(), 20), offsetX);
+                trueOffset = MathUtil.clamp(0, DensityUtil.dp2px(getContext(), 20), offsetX);
             } else {
-                trueOffset = MathUtil.clamp(0 - DensityUtil.dpToPx(getContext(), 20), 0, offsetX);
+                trueOffset = MathUtil.clamp(0 - DensityUtil.dp2px(getContext(), 20), 0, offsetX);
             }
 
             backBar.setTranslationX(downTranslationX + trueOffset);
             if (Math.abs(offsetX) > 100) {
                 if (dragged == false) {
                     dragged = true;
-                    HapticUtil.vibrate(getContext());
+                    HapticUtil.vibrateNormal(getContext());
                 }
             } else {
                 if (dragged) {

@@ -17,17 +17,17 @@ import com.welbelix.learn_note_ap2.R;
 import com.welbelix.learn_note_app.float_windows.resview.WordResView;
 import com.welbelix.learn_note_app.uicontrol.AreaResizeView;
 
-import util.AppConfig;
-import util.BaseLayoutController;
-import util.ThreadUtil;
+import app.ui.helper.AppConfig;
+import app.ui.helper.BaseLayoutController;
+import app.ui.helper.ThreadUtil;
 
-import timer.AutoSwitchTimer;
+import fennemex.AutoSwitchTimer;
 
-import contract.ActionCallback;
-import contract.BarrageContract;
-import contract.BarrageDataSource;
-import contract.PlugEventListener;
-import contract.PlugWindow;
+import callback.ActionCallback;
+import callback.BarrageContract;
+import callback.BarrageDataSource;
+import callback.PlugEventListener;
+import callback.PlugWindow;
 
 import model.WordItem;
 
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import data.PlugData;
 import data.SwitchState;
 
-import plugin.PlugContext;
+import plug.PlugContext;
 
 import org.json.JSONObject;
 
@@ -74,11 +74,11 @@ public class SwitcherPlugView extends RelativeLayout implements PlugEventListene
         areaResizeView = findViewById(R.id.id_switcher_area_resize_view);
         handler = new Handler(this);
         dragHelper = new BaseLayoutController(getContext(),findViewById(R.id.id_switcher_base_layout),this);
-        dragHelper.init();
+        dragHelper.start3();
     }
 
     @Override
-    public void onReady() {
+    public void close() {
 
     }
 
@@ -98,14 +98,15 @@ public class SwitcherPlugView extends RelativeLayout implements PlugEventListene
     }
 
     @Override
-    public ArrayList<WordItem> excludeWord(String word) {
+    public ArrayList<WordItem> getReviewWords(String word) {
         return switcherView.excludeWord(word);
     }
 
     @Override
     public void onOrientationChanged(int orientation) {
         this.orientation = orientation;
-        plugContext.postEvent("ScreenOrientationChange",String.valueOf(orientation));
+        updateContainerMargins();
+        plugContext.sendEvent("ScreenOrientationChange",String.valueOf(orientation));
     }
 
     @Override
@@ -118,7 +119,7 @@ public class SwitcherPlugView extends RelativeLayout implements PlugEventListene
     }
 
     @Override
-    public boolean isAtLast() {
+    public boolean needsData() {
         return switcherView.isAtLast();
     }
 
@@ -128,31 +129,31 @@ public class SwitcherPlugView extends RelativeLayout implements PlugEventListene
     }
 
     @Override
-    public void setActionCallback(ActionCallback actionCallback) {
+    public void setRestoreCallback(ActionCallback actionCallback) {
 
     }
 
     @Override
-    public void onTextListChanged(ArrayList<String> arrayList) {
+    public void submitReviewedWords(ArrayList<String> arrayList) {
 
     }
 
     void initData(){
         switcherView.setPlugContext(plugContext);
         wordResView.plugContext = plugContext;
-        hideBar.plugContext = plugContext;
-        popConfig.plugContext = plugContext;
+        hideBar.store = plugContext;
+        popConfig.store = plugContext;
         updateAlign();
         updateContainerMargins();
         switchState.interval = plugContext.getInt("switchTime",5);
         autoSwitch = plugContext.getBoolean("autoSwitch",false);
         startAutoSwitchThread();
         autoSwitcher = new AutoSwitchTimer(this);
-        autoSwitcher.start();
+        autoSwitcher.start4();
     }
 
     @Override
-    public void setWords(ArrayList<WordItem> items){
+    public void addWords(ArrayList<WordItem> items){
         switcherView.setWords(items);
     }
 
@@ -280,10 +281,10 @@ public class SwitcherPlugView extends RelativeLayout implements PlugEventListene
             right = plugContext.getInt("areaConfig.hRight",0);
             bottom = plugContext.getInt("areaConfig.hBottom",0);
         }
-        areaResizeView.show(left,top,right, bottom, new ActionCallback() {
+        areaResizeView.openSettings(left,top,right, bottom, new ActionCallback() {
             @Override
             public void onAction(String action, Object data) {
-                plugContext.postEvent("hide_switcher_pop_config","");
+                plugContext.sendEvent("hide_switcher_pop_config","");
                 if(action.equals("save")){
                     Rect r = (Rect)data;
                     saveArea(r);
@@ -294,14 +295,14 @@ public class SwitcherPlugView extends RelativeLayout implements PlugEventListene
 
     void saveArea(Rect rect){
         if(this.orientation == 0){
-            plugContext.notifyUpdate("areaConfig_vertical_update",String.format("%d,%d,%d,%d",rect.left,rect.top,rect.right,rect.bottom));
+            plugContext.sendUpdateEvent("areaConfig_vertical_update",String.format("%d,%d,%d,%d",rect.left,rect.top,rect.right,rect.bottom));
             plugContext.putInt("areaConfig.vLeft",rect.left);
             plugContext.putInt("areaConfig.vTop",rect.top);
             plugContext.putInt("areaConfig.vRight",rect.right);
             plugContext.putInt("areaConfig.vBottom",rect.bottom);
         }
         else{
-            plugContext.notifyUpdate("areaConfig_horizontal_update",String.format("%d,%d,%d,%d",rect.left,rect.top,rect.right,rect.bottom));
+            plugContext.sendUpdateEvent("areaConfig_horizontal_update",String.format("%d,%d,%d,%d",rect.left,rect.top,rect.right,rect.bottom));
             plugContext.putInt("areaConfig.hLeft",rect.left);
             plugContext.putInt("areaConfig.hTop",rect.top);
             plugContext.putInt("areaConfig.hRight",rect.right);
@@ -416,6 +417,7 @@ public class SwitcherPlugView extends RelativeLayout implements PlugEventListene
         plugContext.pageParams = pageParms;
         plugContext.config = AppConfig.getInstance().config;
         plugContext.plugWindow = this;
+        plugContext.apiService = AppConfig.getInstance().apiService;
 
         this.windowManager = (WindowManager) plugContext.context.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams parms = new WindowManager.LayoutParams();
@@ -431,15 +433,17 @@ public class SwitcherPlugView extends RelativeLayout implements PlugEventListene
         parms.alpha = 0.78f;
 
         windowManager.addView(this,parms);
-        plugContext.register(this);
+        plugContext.addListener(this);
         initData();
     }
 
     @Override
     public void detach() {
         attached = false;
+        autoSwitcher.stop();
+        dragHelper.stop();
         switcherView.release();
-        plugContext.unregister(this);
+        plugContext.removeListener(this);
         windowManager.removeView(this);
         hideBar.removeHideView();
     }

@@ -14,11 +14,11 @@ import com.welbelix.learn_note_app.uicontrol.ClickableListItem;
 import com.welbelix.learn_note_app.uicontrol.OptionSelectView;
 import com.welbelix.learn_note_app.uicontrol.SwitchListItem;
 
-import d3.AnimUtil;
-import d3.ClickBinder;
+import app.ui.helper.AnimUtil;
+import app.ui.helper.ClickBinder;
 
-import h3.ActionCallback;
-import l3.PlugContext;
+import callback.ActionCallback;
+import plug.PlugContext;
 
 public class SwitcherPopConfig extends RelativeLayout implements View.OnClickListener, SwitchListItem.OnCheckedChangeListener{
     View backLayout = null;
@@ -43,12 +43,12 @@ public class SwitcherPopConfig extends RelativeLayout implements View.OnClickLis
                 setTouchEnabled(touchEnableItem.isChecked());
                 break;
             case R.id.id_switcher_pop_autoplay:
-                store.sendCommand("set_config_autoPlay", autoPlayItem.isChecked() ? "1" : "0");
-                store.postEvent("autoPlay", autoPlayItem.isChecked() ? "1" : "0");
+                store.sendUpdateEvent("set_config_autoPlay", autoPlayItem.isChecked() ? "1" : "0");
+                store.sendEvent("autoPlay", autoPlayItem.isChecked() ? "1" : "0");
                 break;
             case R.id.id_switcher_pop_autoswitch:
-                store.sendCommand("set_config_autoSwitch", autoSwitchItem.isChecked() ? "1" : "0");
-                store.postEvent("autoSwitch", autoSwitchItem.isChecked() ? "1" : "0");
+                store.sendUpdateEvent("set_config_autoSwitch", autoSwitchItem.isChecked() ? "1" : "0");
+                store.sendEvent("autoSwitch", autoSwitchItem.isChecked() ? "1" : "0");
                 break;
         }
     }
@@ -74,7 +74,7 @@ public class SwitcherPopConfig extends RelativeLayout implements View.OnClickLis
         }
         optionView.showOptions("水平停靠位置", options, alignType, new ActionCallback() {
             @Override
-            public void onResult(String s, Object o) {
+            public void onAction(String s, Object o) {
                 String resultValue = o.toString();
                 String alignType = "center";
                 switch (resultValue) {
@@ -88,8 +88,8 @@ public class SwitcherPopConfig extends RelativeLayout implements View.OnClickLis
                         alignType = "right";
                         break;
                 }
-                store.sendCommand("set_config_alignType", alignType);
-                store.postEvent("alignType", alignType);
+                store.sendUpdateEvent("set_config_alignType", alignType);
+                store.sendEvent("alignType", alignType);
                 alignTypeItem.setText(getAlignTypeName());
             }
         });
@@ -104,25 +104,25 @@ public class SwitcherPopConfig extends RelativeLayout implements View.OnClickLis
         int answerType = store.getInt("answerShowType", 1);
         optionView.showOptions("答案显示方式", options, answerType, new ActionCallback() {
             @Override
-            public void onResult(String s, Object o) {
-                store.sendCommand("set_config_answerShowType", o.toString());
-                store.postEvent("answerShowType", o.toString());
+            public void onAction(String s, Object o) {
+                store.sendUpdateEvent("set_config_answerShowType", o.toString());
+                store.sendEvent("answerShowType", o.toString());
                 answerTypeItem.setText(getAnswerType());
             }
         });
     }
     void setTouchEnabled(boolean enabled) {
-        store.sendCommand("set_config_enableTouch", enabled ? "1" : "0");
-        store.postEvent("enableTouch", enabled ? "1" : "0");
+        store.sendUpdateEvent("set_config_enableTouch", enabled ? "1" : "0");
+        store.sendEvent("enableTouch", enabled ? "1" : "0");
     }
     void hideConfig(final String key) {
         float startTranslationY= touchArea.getTranslationY();
         float endTranslationY= touchArea.getMeasuredHeight();
         AnimUtil.animateTranslationY(touchArea, startTranslationY, endTranslationY, 150, new ActionCallback() {
             @Override
-            public void onResult(String s, Object o) {
+            public void onAction(String s, Object o) {
                 setVisibility(GONE);
-                store.postEvent(key, "");
+                store.sendEvent(key, "");
             }
         });
 
@@ -138,12 +138,12 @@ public class SwitcherPopConfig extends RelativeLayout implements View.OnClickLis
         answerTypeItem = (ClickableListItem)findViewById(R.id.id_switcher_pop_answer_showtype);
         optionView = (OptionSelectView)findViewById(R.id.id_switcher_option_view);
         alignTypeItem = (ClickableListItem)findViewById(R.id.id_switcher_pop_aligntype);
-        ClickBinder.bindBackClick(backLayout, this);
-        ClickBinder.bindClick(findViewById(R.id.id_barrage_fast_area_set), this);
-        ClickBinder.bindClick(findViewById(R.id.id_barrage_fast_refresh), this);
-        ClickBinder.bindClick(findViewById(R.id.id_barrage_fast_openapp), this);
-        ClickBinder.bindClick(answerTypeItem, this);
-        ClickBinder.bindClick(alignTypeItem, this);
+        ClickBinder.bindTouchClick(backLayout, this);
+        ClickBinder.bindClickWithTouchFeedback(findViewById(R.id.id_barrage_fast_area_set), this);
+        ClickBinder.bindClickWithTouchFeedback(findViewById(R.id.id_barrage_fast_refresh), this);
+        ClickBinder.bindClickWithTouchFeedback(findViewById(R.id.id_barrage_fast_openapp), this);
+        ClickBinder.bindClickWithTouchFeedback(answerTypeItem, this);
+        ClickBinder.bindClickWithTouchFeedback(alignTypeItem, this);
         touchEnableItem.setOnCheckedChangeListener(this);
         autoSwitchItem.setOnCheckedChangeListener(this);
         autoPlayItem.setOnCheckedChangeListener(this);
@@ -191,9 +191,9 @@ public class SwitcherPopConfig extends RelativeLayout implements View.OnClickLis
                 float endTranslationY = 0;
                 AnimUtil.animateTranslationY(touchArea, startTranslationY, endTranslationY, 150, new ActionCallback() {
                     @Override
-                    public void onResult(String s, Object o) {
+                    public void onAction(String s, Object o) {
                         refreshItems();
-                        store.postEvent("show_switcher_pop_config", "");
+                        store.sendEvent("show_switcher_pop_config", "");
                     }
                 });
             }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.welbelix.learn_note_ap2.R;
 import com.welbelix.learn_note_app.uicontrol.OutlineTextView;
 
-import util.DensityUtil;
+import app.ui.helper.DensityUtil;
 import model.WordItem;
 
 public class SwitcherWordView extends LinearLayout {
