@@ -19,14 +19,14 @@ import app.ui.helper.HapticUtil;
 import app.ui.helper.ScreenMetrics;
 import app.ui.helper.WindowDragListener;
 
-import plug.ActionCallback;
-import plug.DragCallback;
-import plug.PlugEventListener;
-import plug.PlugWindow;
-import plug.BarrageContract;
+import callback.ActionCallback;
+import callback.DragCallback;
+import callback.PlugEventListener;
+import callback.PlugWindow;
+import callback.BarrageContract;
 
-import plugdata.PlugData;
-import plugcontext.PlugContext;
+import data.PlugData;
+import plug.PlugContext;
 
 import org.json.JSONObject;
 
@@ -47,12 +47,12 @@ public class BarrageControllerView extends LinearLayoutEx implements DragCallbac
     boolean wasRunning=false;
 
     public BarrageControllerView(Context context) {
-        super(context);
+        super(context, null);
         inflateViews();
 
     }
     @Override
-    public void hide() {
+    public void onLongClick() {
         HapticUtil.vibrateBrief(getContext());
         wasRunning=running;
         if(running){
@@ -64,7 +64,7 @@ public class BarrageControllerView extends LinearLayoutEx implements DragCallbac
 
         barrageHost.setRestoreCallback(new ActionCallback() {
             @Override
-            public void onResult(String key, Object result) {
+            public void onAction(String key, Object result) {
                 setVisibility(VISIBLE);
                 running=true;
                 
@@ -75,19 +75,19 @@ public class BarrageControllerView extends LinearLayoutEx implements DragCallbac
     }
 
     @Override
-    public void onDragged(float x, float y) {
+    public void onDragEnd(float x, float y) {
         savePosition((int) x,(int)y);
         updateAlpha();
     }
 
     @Override
-    public void onEvent(PlugData data) {
+    public void onPlugData(PlugData data) {
         switch (data.code){
             case 1001:
                 //暂停前记住运行状态
                 pendingResume=running;
                 if(running){
-                    toggleRunning();
+                    onClick();
                 }
                 break;
             case 1003:
@@ -95,7 +95,7 @@ public class BarrageControllerView extends LinearLayoutEx implements DragCallbac
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            toggleRunning();
+                            onClick();
                         }
                     },500);
                 }
@@ -105,7 +105,7 @@ public class BarrageControllerView extends LinearLayoutEx implements DragCallbac
         }
     }
     @Override
-    public void toggleRunning() {
+    public void onClick() {
         running=!running;
         plugContext.sendEvent(running ? "show_runing" : "hide_runing", "");
         updateAnimation();
@@ -117,14 +117,14 @@ public class BarrageControllerView extends LinearLayoutEx implements DragCallbac
     }
 
     @Override
-    public void updatePosition(float x, float y) {
+    public void onDrag(float x, float y) {
         layoutParams.x=(int)x;
         layoutParams.y=(int)y;
         windowManager.updateViewLayout(this,layoutParams);
     }
 
     @Override
-    public boolean handleCommand(String cmd, String value) {
+    public boolean onEvent(String cmd, String value) {
         switch (cmd){
             case "learnStatus.margin":
             case "learnStatus.enable":
@@ -147,10 +147,10 @@ public class BarrageControllerView extends LinearLayoutEx implements DragCallbac
                     AppConfig.getInstance().settings.skinIndex=Integer.valueOf(value);
                 }
                 else if(cmd.equals("enableTouch") || cmd.equals("learnStatus.enable") || cmd.equals("autoPlay")){ //布尔型变量
-                    plugContext.setBoolean(cmd,value.equals("1"));
+                    plugContext.putBoolean(cmd,value.equals("1"));
                 }
                 else{
-                    plugContext.setInt(cmd,Integer.valueOf(value)); //整型变量
+                    plugContext.putInt(cmd,Integer.valueOf(value)); //整型变量
                 }
 
                 break;
@@ -318,16 +318,16 @@ public class BarrageControllerView extends LinearLayoutEx implements DragCallbac
     {
         if(orientation==0){
 
-            plugContext.setInt("controllerConfig.verticalX", x);
-            plugContext.setInt("controllerConfig.verticalY", y);
+            plugContext.putInt("controllerConfig.verticalX", x);
+            plugContext.putInt("controllerConfig.verticalY", y);
             //当位置发生变化时，需要发送事件通知
             plugContext.sendUpdateEvent("controllerConfig_vertical_update", String.format("%s,%s",
                     String.valueOf(x),String.valueOf(y)));
         }
         else{
 
-            plugContext.setInt("controllerConfig.horizontalX", x);
-            plugContext.setInt("controllerConfig.horizontalY", y);
+            plugContext.putInt("controllerConfig.horizontalX", x);
+            plugContext.putInt("controllerConfig.horizontalY", y);
             //当位置发生变化时，需要发送事件通知
             plugContext.sendUpdateEvent("controllerConfig_horizontal_update", String.format("%s,%s",
                     String.valueOf(x),String.valueOf(y)));

@@ -3,7 +3,7 @@ package com.welbelix.learn_note_app.float_windows.barrage;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import j3.WordItem;
+import model.WordItem;
 
 import java.util.ArrayList;
 

@@ -25,14 +25,14 @@ import app.ui.helper.AnimUtil;
 import app.ui.helper.BaseLayoutController;
 import app.ui.helper.JsonBuilder;
 
-import h3.ActionCallback;
-import h3.BarrageContract;
-import h3.BarrageDataSource;
-import h3.PlugWindow;
+import callback.ActionCallback;
+import callback.BarrageContract;
+import callback.BarrageDataSource;
+import callback.PlugWindow;
 
-import j3.WordItem;
+import model.WordItem;
 
-import l3.PlugContext;
+import plug.PlugContext;
 
 import t4.MessageChannel;
 
@@ -118,10 +118,10 @@ public class BarrageWindow extends RelativeLayout implements PlugWindow, Barrage
     }
 
     @Override
-    public void destroy() {
+    public void close() {
         // Unregisters from the plug, releases the barrages and stops the size controller before
         // the view is removed from the window manager.
-        plugContext.removeWindow(this);
+        plugContext.removeListener(this);
         if(barrageView != null) barrageView.release();
         if(barrageController != null){
             barrageController.stop();
@@ -132,8 +132,8 @@ public class BarrageWindow extends RelativeLayout implements PlugWindow, Barrage
     }
 
     @Override
-    public void resetFastSwitch(ActionCallback callback){
-        fastSwitchView.show();
+    public void setRestoreCallback(ActionCallback callback){
+        fastSwitchView.show2();
     }
 
     @Override
@@ -146,8 +146,6 @@ public class BarrageWindow extends RelativeLayout implements PlugWindow, Barrage
         refreshLayout();
         //提示
         showRotateFlag();
-
-        wordResView.setOrientation(orientation);
     }
 
     void initViews(){
@@ -165,7 +163,7 @@ public class BarrageWindow extends RelativeLayout implements PlugWindow, Barrage
 
         // Created once here. refreshLayout only recreates it when destroy has set it to null.
         barrageController = new BaseLayoutController(getContext(),findViewById(R.id.id_barrage_window_base_layout),this);
-        barrageController.start();
+        barrageController.start3();
 
         // The handler is bound to the looper of the thread that builds the window. showTip uses it
         // for the delayed fade.
@@ -186,7 +184,7 @@ public class BarrageWindow extends RelativeLayout implements PlugWindow, Barrage
      * the window alpha. Every other case returns before the alpha is touched.
      */
     @Override
-    public boolean handleEvent(String eventName, String data) {
+    public boolean onEvent(String eventName, String data) {
 
         float alpha;
 
@@ -253,7 +251,7 @@ public class BarrageWindow extends RelativeLayout implements PlugWindow, Barrage
 
         if(barrageController == null){
             barrageController = new BaseLayoutController(getContext(),findViewById(R.id.id_barrage_window_base_layout),this);
-            barrageController.start();
+            barrageController.start3();
         }
 
         //根据屏幕方向读取弹幕区域
@@ -293,7 +291,7 @@ public class BarrageWindow extends RelativeLayout implements PlugWindow, Barrage
         barrageView.start();
         barrageView.setBarrageWindow(this);
 
-        this.plugContext.addWindow(this);
+        this.plugContext.addListener(this);
         statusBar.setVisibility(plugContext.getBoolean("learnStatus.enable",false) ? View.VISIBLE : View.GONE);
 
     }
@@ -353,14 +351,14 @@ public class BarrageWindow extends RelativeLayout implements PlugWindow, Barrage
         JsonBuilder builder = new JsonBuilder();
         builder.putString("plugKey",plugContext.plugKey);
 
-        plugContext.messageChannel.invokeMethod("getPlugConfig",builder.toJsonString(),new MessageChannel.ChannelResult(){
+        plugContext.apiService.invokeMethod("getPlugConfig",builder.toJsonString(),new MessageChannel.ChannelResult(){
 
             @Override
             public void success(Object object) {
                 String jsonString = object.toString();
                 if(!jsonString.isEmpty()){
                     try {
-                        plugContext.pluginConfig = new JSONObject(jsonString);
+                        plugContext.config = new JSONObject(jsonString);
                     }
                     catch (Exception exception){
 
@@ -389,7 +387,7 @@ public class BarrageWindow extends RelativeLayout implements PlugWindow, Barrage
      * exception skips both the tip and the "learn_status_update" event.
      */
     void submitReview(String data){
-        plugContext.messageChannel.invokeMethod("processReview",data,new MessageChannel.ChannelResult(){
+        plugContext.apiService.invokeMethod("processReview",data,new MessageChannel.ChannelResult(){
             @Override
             public void success(Object object) {
                 try{
@@ -453,7 +451,7 @@ public class BarrageWindow extends RelativeLayout implements PlugWindow, Barrage
      */
     void saveAreaConfig(Rect data){
         if(orientation == 0){
-            plugContext.postAreaUpdate("areaConfig_vertical_update",
+            plugContext.sendUpdateEvent("areaConfig_vertical_update",
                     String.format("%d,%d,%d,%d",
                             data.left,
                             data.top,
@@ -468,7 +466,7 @@ public class BarrageWindow extends RelativeLayout implements PlugWindow, Barrage
             plugContext.putInt("areaConfig.vBottom",data.bottom);
         }
         else{
-            plugContext.postAreaUpdate("areaConfig_horizontal_update",
+            plugContext.sendUpdateEvent("areaConfig_horizontal_update",
                     String.format("%d,%d,%d,%d",
                             data.left,
                             data.top,
@@ -521,23 +519,23 @@ public class BarrageWindow extends RelativeLayout implements PlugWindow, Barrage
      * posted refreshLayout to have run.
      */
     @Override
-    public ArrayList<WordItem> getBarrages(String holdWord) {
+    public ArrayList<WordItem> getReviewWords(String holdWord) {
         return barrageView.queryBarrages(holdWord);
     }
 
     @Override
-    public boolean isBarrageEmpty() {
+    public boolean needsData() {
         return barrageView.isEmpty();
     }
 
     @Override
-    public void addBarrages(ArrayList<WordItem> barrages) {
+    public void addWords(ArrayList<WordItem> barrages) {
 
         barrageView.addBarrages(barrages);
     }
 
     @Override
-    public void updateFilter(ArrayList<String> filterKeys) {
+    public void submitReviewedWords(ArrayList<String> filterKeys) {
 
         barrageView.updateFilter(filterKeys);
     }

@@ -13,8 +13,8 @@ import com.welbelix.learn_note_app.uicontrol.ClickableListItem;
 import com.welbelix.learn_note_app.uicontrol.OptionSelectView;
 import com.welbelix.learn_note_app.uicontrol.SwitchListItem;
 
-import util.AnimUtil;
-import util.ClickBinder;
+import app.ui.helper.AnimUtil;
+import app.ui.helper.ClickBinder;
 
 import callback.ActionCallback;
 
@@ -50,7 +50,7 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
     }
 
     @Override
-    public void onSwitchChanged(View view) {
+    public void onCheckedChanged(View view) {
         switch (view.getId()) {
             case R.id.id_switcher_pop_touch_enable:
                 this.applyTouchEnable(this.touchEnableSwitch.isChecked());
@@ -73,8 +73,8 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
         this.optionSelectView.showOptions("答案显示方式", names, selIndex, new ActionCallback() {
             @Override
             public void onAction(String tag, Object value) {
-                config.send("set_config_answerShowType", value.toString());
-                FastSwitchView.this.config.emit("answerShowType", value.toString());
+                config.sendUpdateEvent("set_config_answerShowType", value.toString());
+                FastSwitchView.this.config.sendEvent("answerShowType", value.toString());
                 FastSwitchView.this.answerTypeItem.setText(FastSwitchView.this.getAnswerType());
             }
         });
@@ -83,14 +83,14 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
         String[] names = {
                 "100%", "90%", "80%", "70%", "60%", "50%", "40%", "30%", "20%", "10%"
         };
-        int selIndex = this.config.getInt("pipeCount", -1);
+        int selIndex = (100 - this.config.getInt("opacity", 100)) / 10;
         this.optionSelectView.showOptions("弹幕透明度", names, selIndex, new ActionCallback() {
             @Override
             public void onAction(String tag, Object value) {
                 // 选项下标 0~9 对应 100%~10%
                 int nval = 100 - (Integer.valueOf(value.toString()) * 10);
-                config.send("set_config_opacity", "" + nval);
-                FastSwitchView.this.config.emit("opacity", nval + "");
+                config.sendUpdateEvent("set_config_opacity", "" + nval);
+                FastSwitchView.this.config.sendEvent("opacity", nval + "");
                 FastSwitchView.this.opacityItem.setText(nval + "%");
             }
         });
@@ -108,8 +108,8 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
             @Override
             public void onAction(String tag, Object value) {
                 FastSwitchView.this.hideWithAnimation("hide_barrage_pop_config");
-                config.send("set_config_pipeCount", value.toString());
-                FastSwitchView.this.config.emit("pipeCount", value.toString());
+                config.sendUpdateEvent("set_config_pipeCount", value.toString());
+                FastSwitchView.this.config.sendEvent("pipeCount", value.toString());
             }
         });
     }
@@ -124,20 +124,20 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
             public void onAction(String tag, Object value) {
                 FastSwitchView.this.hideWithAnimation("hide_barrage_pop_config");
                 int nval = (Integer.valueOf(value.toString()) + 1) * 10;
-                config.send("set_config_moveSpeed", "" + nval);
-                FastSwitchView.this.config.emit("moveSpeed", nval + "");
+                config.sendUpdateEvent("set_config_moveSpeed", "" + nval);
+                FastSwitchView.this.config.sendEvent("moveSpeed", nval + "");
             }
         });
     }
     void applyLearnStatus(boolean open){
-        this.config.emit("learnStatus.enable", open ? "1" : "0");
-        this.config.send("set_config_learnStatus_enable", open ? "1" : "0");
+        this.config.sendEvent("learnStatus.enable", open ? "1" : "0");
+        this.config.sendUpdateEvent("set_config_learnStatus_enable", open ? "1" : "0");
     }
 
     void showStyleGroupOptions(){
         ArrayList<String> groupList = new ArrayList<>();
         try{
-            JSONObject rootConfig = this.config.configJson.getJSONObject("styleConfig");
+            JSONObject rootConfig = this.config.config.getJSONObject("styleConfig");
             JSONArray arr = rootConfig.getJSONArray("listGroup");
             for(int i = 0; i <arr.length(); i ++){
                 JSONObject item = arr.getJSONObject(i);
@@ -153,8 +153,8 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
         this.optionSelectView.showOptions("弹幕样式组", names, selIndex, new ActionCallback() {
             @Override
             public void onAction(String tag, Object value) {
-                FastSwitchView.this.config.send("set_config_styleIndex", value.toString());
-                FastSwitchView.this.config.emit("styleConfig.index", value.toString());
+                FastSwitchView.this.config.sendUpdateEvent("set_config_styleIndex", value.toString());
+                FastSwitchView.this.config.sendEvent("styleConfig.index", value.toString());
             }
         });
     }
@@ -190,7 +190,7 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
     String getStyleGroupName(){
         String name = "";
         try {
-            JSONObject rootConfig = this.config.configJson.getJSONObject("styleConfig");
+            JSONObject rootConfig = this.config.config.getJSONObject("styleConfig");
             int index = rootConfig.getInt("index");
             JSONArray arr = rootConfig.getJSONArray("listGroup");
             if(index > arr.length() - 1)
@@ -203,8 +203,8 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
     }
 
     void applyTouchEnable(boolean val){
-        this.config.send("set_config_enableTouch", val ? "1" : "0");
-        this.config.emit("enableTouch", val ? "1" : "0");
+        this.config.sendUpdateEvent("set_config_enableTouch", val ? "1" : "0");
+        this.config.sendEvent("enableTouch", val ? "1" : "0");
     }
     void hideWithAnimation(String action){
         float cy = this.touchArea.getTranslationY();
@@ -213,7 +213,7 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
             @Override
             public void onAction(String tag, Object value) {
                 FastSwitchView.this.setVisibility(View.GONE);
-                FastSwitchView.this.config.emit(action, "");
+                FastSwitchView.this.config.sendEvent(action, "");
             }
         });
     }
@@ -233,17 +233,17 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
         this.optionSelectView = (OptionSelectView) this.findViewById(R.id.id_switcher_option_view);
 
 
-        ClickBinder.bindBackground(this.layoutBack, this);
-        ClickBinder.bind(this.findViewById(R.id.id_barrage_fast_area_set), this);
-        ClickBinder.bind(this.findViewById(R.id.id_barrage_fast_refresh), this);
-        ClickBinder.bind(this.findViewById(R.id.id_barrage_fast_openapp), this);
-        ClickBinder.bind(this.findViewById(R.id.id_barrage_fast_close), this);
+        ClickBinder.bindTouchClick(this.layoutBack, this);
+        ClickBinder.bindClickWithTouchFeedback(this.findViewById(R.id.id_barrage_fast_area_set), this);
+        ClickBinder.bindClickWithTouchFeedback(this.findViewById(R.id.id_barrage_fast_refresh), this);
+        ClickBinder.bindClickWithTouchFeedback(this.findViewById(R.id.id_barrage_fast_openapp), this);
+        ClickBinder.bindClickWithTouchFeedback(this.findViewById(R.id.id_barrage_fast_close), this);
 
-        ClickBinder.bind(this.answerTypeItem, this);
-        ClickBinder.bind(this.pipeCountItem, this);
-        ClickBinder.bind(this.opacityItem, this);
-        ClickBinder.bind(this.moveSpeedItem, this);
-        ClickBinder.bind(this.styleGroupItem, this);
+        ClickBinder.bindClickWithTouchFeedback(this.answerTypeItem, this);
+        ClickBinder.bindClickWithTouchFeedback(this.pipeCountItem, this);
+        ClickBinder.bindClickWithTouchFeedback(this.opacityItem, this);
+        ClickBinder.bindClickWithTouchFeedback(this.moveSpeedItem, this);
+        ClickBinder.bindClickWithTouchFeedback(this.styleGroupItem, this);
 
         this.touchEnableSwitch.setOnCheckedChangeListener(this);
         this.statebarSwitch.setOnCheckedChangeListener(this);
@@ -269,7 +269,7 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
                     @Override
                     public void onAction(String tag, Object value) {
                         FastSwitchView.this.refreshItems();
-                        FastSwitchView.this.config.emit("show_barrage_pop_config", "");
+                        FastSwitchView.this.config.sendEvent("show_barrage_pop_config", "");
                     }
                 });
             }

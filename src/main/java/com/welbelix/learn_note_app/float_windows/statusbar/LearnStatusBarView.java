@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.welbelix.learn_note_ap2.R;
 
-import util.DensityUtil;
+import app.ui.helper.DensityUtil;
 
-import contract.BarrageContract;
+import callback.BarrageContract;
 
 import plug.PlugContext;
 
@@ -119,7 +119,7 @@ public class LearnStatusBarView extends RelativeLayout implements BarrageContrac
     }
 
     @Override
-    public boolean onCommand(String cmd, String message) {
+    public boolean onEvent(String cmd, String message) {
 
         switch ( cmd ) {
             case "learn_status_hide":

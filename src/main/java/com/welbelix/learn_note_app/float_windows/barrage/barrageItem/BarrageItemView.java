@@ -10,11 +10,11 @@ import android.widget.TextView;
 import com.welbelix.learn_note_ap2.R;
 import com.welbelix.learn_note_app.uicontrol.LinearLayoutEx;
 
-import util.AnimUtil;
-import util.ConfigUtil;
-import util.DensityUtil;
-import util.JsonBuilder;
-import util.RandomUtil;
+import app.ui.helper.AnimUtil;
+import app.ui.helper.ConfigUtil;
+import app.ui.helper.DensityUtil;
+import app.ui.helper.JsonBuilder;
+import app.ui.helper.RandomUtil;
 
 import callback.ActionCallback;
 import callback.BarrageContract;
@@ -52,13 +52,13 @@ public class BarrageItemView extends RelativeLayout implements BarrageContract {
     public void applyStyle() {
         BarrageStyle son = getBarrageStyle();
         backLayout.setFillcolor(Color.parseColor(son.fillColor));
-        backLayout.setRadius(DensityUtil.dpToPx(getContext(), ConfigUtil.getNumber(barrageContext.config, "radius")));
-        backLayout.setStroke(DensityUtil.dpToPx(getContext(), son.radius), Color.parseColor(son.borderColor));
+        backLayout.setRadius(DensityUtil.dp2px(getContext(), ConfigUtil.optInt(barrageContext.config, "radius")));
+        backLayout.setStroke(DensityUtil.dp2px(getContext(), son.radius), Color.parseColor(son.borderColor));
         wordText.setTextColor(Color.parseColor(son.textColor));
-        wordText.setTextSize(ConfigUtil.getNumber(barrageContext.config, "fontSize"));
+        wordText.setTextSize(ConfigUtil.optInt(barrageContext.config, "fontSize"));
 
         answerText.setTextColor(Color.parseColor(son.answerColor));
-        answerText.setTextSize(ConfigUtil.getNumber(barrageContext.config, "fontSize") - 2);
+        answerText.setTextSize(ConfigUtil.optInt(barrageContext.config, "fontSize") - 2);
     }
 
     public void onDoubleTap() {
@@ -68,10 +68,10 @@ public class BarrageItemView extends RelativeLayout implements BarrageContract {
 
     void sendReview(String cmd) {
         JsonBuilder sb = new JsonBuilder();
-        sb.put("cmd", cmd);
-        sb.put("userWordId", userWord.userWordId);
-        sb.put("noteId", userWord.noteId);
-        barrageContext.send("screenReviewWord", sb.build());
+        sb.putString("cmd", cmd);
+        sb.putString("userWordId", userWord.userWordId);
+        sb.putString("noteId", userWord.noteId);
+        barrageContext.sendEvent("screenReviewWord", sb.toJsonString());
         // 视觉反馈
         fadeOut();
     }
@@ -83,15 +83,15 @@ public class BarrageItemView extends RelativeLayout implements BarrageContract {
         wordText = findViewById(R.id.roller_lb_text);
         answerText = findViewById(R.id.roller_lb_answer);
         // 注册到管理表里
-        barrageContext.register(this);
+        barrageContext.addListener(this);
     }
 
     // 点击时的缩放回弹动画
     void playBounce() {
-        AnimUtil.scaleDown(backLayout, 1, 0.85f, 100, new ActionCallback() {
+        AnimUtil.animateScaleWithCallback(backLayout, 1, 0.85f, 100, new ActionCallback() {
             @Override
             public void onAction(String action, Object extra) {
-                AnimUtil.scaleUp(backLayout, backLayout.getScaleX(), 1, 100);
+                AnimUtil.animateScale(backLayout, backLayout.getScaleX(), 1, 100);
             }
         });
     }
@@ -139,7 +139,7 @@ public class BarrageItemView extends RelativeLayout implements BarrageContract {
                 return new BarrageStyle(listStyle.getJSONObject(0));
             }
             // 按单词哈希选取样式
-            int nextIndex = RandomUtil.nextIndex(userWord.word.hashCode(), 0, listStyle.length());
+            int nextIndex = RandomUtil.seededRandomInRange(userWord.word.hashCode(), 0, listStyle.length());
             return new BarrageStyle(listStyle.getJSONObject(nextIndex));
         } catch (Exception e) {
             return new BarrageStyle();
@@ -147,16 +147,16 @@ public class BarrageItemView extends RelativeLayout implements BarrageContract {
     }
 
     public void fadeOut() {
-        AnimUtil.fade(this, 1500, 1, 0, 0);
+        AnimUtil.animateAlpha(this, 1500, 1, 0, 0);
     }
 
     // 点击后通知播放当前词
     public void onTap() {
         Log.d("NetDict", userWord.word + "--点击");
         JsonBuilder sb = new JsonBuilder();
-        sb.put("noteId", userWord.noteId);
-        sb.put("word", userWord.word);
-        barrageContext.eventBus.post("playWord", sb.build());
+        sb.putString("noteId", userWord.noteId);
+        sb.putString("word", userWord.word);
+        barrageContext.apiService.invokeMethod("playWord", sb.toJsonString());
         clickCount++;
         // 动画前距离
         float preWidth = getMeasuredWidth();
@@ -169,7 +169,7 @@ public class BarrageItemView extends RelativeLayout implements BarrageContract {
                 float offset = getMeasuredWidth() - preWidth;
                 // 还需要知道自己在哪个弹道
                 LayoutParams lp = (LayoutParams) getLayoutParams();
-                barrageContext.send("update_barrage_trans", pipeIndex + "," + lp.leftMargin + "," + offset);
+                barrageContext.sendEvent("update_barrage_trans", pipeIndex + "," + lp.leftMargin + "," + offset);
             }
         });
     }
@@ -218,14 +218,14 @@ public class BarrageItemView extends RelativeLayout implements BarrageContract {
                 updateAnswerVisibility();
                 break;
             case "fontSize":
-                wordText.setTextSize(ConfigUtil.getNumber(barrageContext.config, "fontSize"));
-                answerText.setTextSize(ConfigUtil.getNumber(barrageContext.config, "fontSize") - 2);
+                wordText.setTextSize(ConfigUtil.optInt(barrageContext.config, "fontSize"));
+                answerText.setTextSize(ConfigUtil.optInt(barrageContext.config, "fontSize") - 2);
                 break;
             case "styleConfig.index":
                 applyStyle();
                 break;
             case "radius":
-                backLayout.setRadius(DensityUtil.dpToPx(getContext(), ConfigUtil.getNumber(barrageContext.config, "radius")));
+                backLayout.setRadius(DensityUtil.dp2px(getContext(), ConfigUtil.optInt(barrageContext.config, "radius")));
                 break;
         }
     }

@@ -19,9 +19,9 @@ import android.widget.RelativeLayout;
 import com.welbelix.learn_note_app.float_windows.barrage.BarrageContainer;
 import com.welbelix.learn_note_app.float_windows.barrage.barrageItem.BarrageItemView;
 
-import util.AnimUtil;
-import util.DensityUtil;
-import util.HapticUtil;
+import app.ui.helper.AnimUtil;
+import app.ui.helper.DensityUtil;
+import app.ui.helper.HapticUtil;
 
 import callback.BarrageContract;
 
@@ -62,7 +62,7 @@ public class HorizonBarrageRow extends RelativeLayout implements BarrageContract
         offsetSum = ff;
 
         // 默认宽度150dp，测量后再更新
-        lastItemWidth = DensityUtil.dpToPx(getContext(), 150);
+        lastItemWidth = DensityUtil.dp2px(getContext(), 150);
         // 从缓存拿弹幕
         BarrageItemView item = getInvalidBarrage();
         if (item != null) {
@@ -128,7 +128,7 @@ public class HorizonBarrageRow extends RelativeLayout implements BarrageContract
                 }
             }
         });
-        AnimUtil.start(animator);
+        AnimUtil.applyDurationScale(animator);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class HorizonBarrageRow extends RelativeLayout implements BarrageContract
                 "---getX=" + getX() + "---PivotX=" + getPivotX() + "---getY=" + getY() + "---PivotY=" + getPivotY() +
                 "---height="+getMeasuredHeight());
         int realY = y[1];
-        int touchHeight =  DensityUtil.dpToPx(getContext(), 25);
+        int touchHeight =  DensityUtil.dp2px(getContext(), 25);
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
@@ -276,7 +276,7 @@ public class HorizonBarrageRow extends RelativeLayout implements BarrageContract
     }
 
     public void destroy() {
-        barrageContext.unregister(this);
+        barrageContext.removeListener(this);
         if (animator != null && animator.isRunning()) {
             animator.cancel();
             animator = null;
@@ -293,7 +293,7 @@ public class HorizonBarrageRow extends RelativeLayout implements BarrageContract
         startAnimation();
         animator.start();
         // 监听外界信息
-        barrageContext.register(this);
+        barrageContext.addListener(this);
         spacing = barrageContext.getInt("frontBackSpacing", 0);
         // 布局完成后再添加触摸层
         this.post(new Runnable() {
@@ -395,8 +395,8 @@ public class HorizonBarrageRow extends RelativeLayout implements BarrageContract
                         }
                     }
                     // 都需要解除暂停
-                    barrageContext.send("barrage_touch_release", "");
-                    barrageContext.wordResHolder.getWordResView().onTouchRelease();
+                    barrageContext.sendEvent("barrage_touch_release", "");
+                    barrageContext.plugWindow.getWordResView().onSlideRelease();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (touchedItem == null) return false;
@@ -406,9 +406,9 @@ public class HorizonBarrageRow extends RelativeLayout implements BarrageContract
                     if (!dragging) {
                         dragging = true;
                         // 只有第一次拖动的时候显示提示
-                        barrageContext.wordResHolder.getWordResView().startDrag(touchedItem.userWord);
+                        barrageContext.plugWindow.getWordResView().setWords(touchedItem.userWord);
                     }
-                    barrageContext.wordResHolder.getWordResView().onDrag(mDx);
+                    barrageContext.plugWindow.getWordResView().onSlideMove(mDx);
                     break;
                 case MotionEvent.ACTION_DOWN:
                     downTime = System.currentTimeMillis();
@@ -419,8 +419,8 @@ public class HorizonBarrageRow extends RelativeLayout implements BarrageContract
                     touchedItem = findItemAt(downX);
                     if (touchedItem != null) {
                         Log.d("NetDict", "点击=" + touchedItem.userWord.word);
-                        barrageContext.send("barrage_touch_down", "");
-                        barrageContext.wordResHolder.getWordResView().onBarrageTouchDown(touchedItem.userWord);
+                        barrageContext.sendEvent("barrage_touch_down", "");
+                        barrageContext.plugWindow.getWordResView().showWord(touchedItem.userWord);
                     } else {
                         // 点击弹道空白处暂时禁用弹道
                         pauseTouch();
@@ -458,19 +458,19 @@ public class HorizonBarrageRow extends RelativeLayout implements BarrageContract
         }
 
         void pauseTouch() {
-            barrageContext.send("cmd_pipe_disable", "");
+            barrageContext.sendEvent("cmd_pipe_disable", "");
             // 延迟解除
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    barrageContext.send("cmd_pipe_enable", "");
+                    barrageContext.sendEvent("cmd_pipe_enable", "");
                 }
             }, 2000);
         }
 
         void showTip() {
             Log.d("NetDict", "点击提示组件");
-            barrageContext.wordResHolder.getWordResView().onTipClick();
+            barrageContext.plugWindow.getWordResView().playTip();
         }
 
         BarrageItemView findItemAt(float x) {
@@ -486,13 +486,13 @@ public class HorizonBarrageRow extends RelativeLayout implements BarrageContract
         }
 
         void onLongPress() {
-            HapticUtil.vibrate(getContext());
+            HapticUtil.vibrateNormal(getContext());
             Log.d("NetDict", "触发第二指长按事件");
-            barrageContext.wordResHolder.getWordResView().onTipLongPress();
+            barrageContext.plugWindow.getWordResView().showTipText();
         }
 
         boolean isInsideTip(float x, float y) {
-            View tipView = barrageContext.wordResHolder.getWordResView().getTipView();
+            View tipView = barrageContext.plugWindow.getWordResView().getTipView();
             if (tipView.getVisibility() != VISIBLE) return false;
             float x1 = tipView.getX();
             float y1 = tipView.getY();

@@ -7,11 +7,11 @@ import android.widget.LinearLayout;
 
 import com.welbelix.learn_note_app.float_windows.barrage.BarrageContainer;
 
-import util.ConfigUtil;
-import util.DensityUtil;
-import util.ThreadUtil;
+import app.ui.helper.ConfigUtil;
+import app.ui.helper.DensityUtil;
+import app.ui.helper.ThreadUtil;
 
-import contract.BarrageContract;
+import callback.BarrageContract;
 
 import model.WordItem;
 
@@ -57,7 +57,7 @@ public class HorizonBarrageView extends BarrageContainer implements Handler.Call
     }
 
     @Override
-    public ArrayList<WordItem> getScreenWords(String currentWord) {
+    public ArrayList<WordItem> queryBarrages(String currentWord) {
         ArrayList<WordItem> items = new ArrayList<>();
         for(int i = 0; i < getChildCount(); i++) {
             items.addAll(((HorizonBarrageRow) getChildAt(i)).getScreenUserWords());
@@ -82,7 +82,7 @@ public class HorizonBarrageView extends BarrageContainer implements Handler.Call
     }
 
     @Override
-    public void build() {
+    public void start() {
         stopped = false;
         lineHeight = DensityUtil.dp2px(getContext(), 70 + plugContext.getInt("pipeSpacing", 0));
 
@@ -90,7 +90,7 @@ public class HorizonBarrageView extends BarrageContainer implements Handler.Call
         setAlpha(opacity);
 
         // 根据文本屏幕尺寸计算高度, 行高是单一的
-        int userSettingCount = ConfigUtil.getInt(plugContext.configStore, "pipeCount");
+        int userSettingCount = ConfigUtil.optInt(plugContext.config, "pipeCount");
         int realLines = calcLineCount();
 
         if ( userSettingCount > 0 ) {// 限定了总的管道数量
@@ -113,7 +113,7 @@ public class HorizonBarrageView extends BarrageContainer implements Handler.Call
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                plugContext.sendCommand("ControllerBringToFront", "");
+                plugContext.sendEvent("ControllerBringToFront", "");
             }
         }, 1000);
     }
@@ -122,41 +122,41 @@ public class HorizonBarrageView extends BarrageContainer implements Handler.Call
       *
       * */
       @Override
-    public boolean isIdle() {
+    public boolean isEmpty() {
         return !(barrages.size() > 0 || pendingCount > 0);
     }
 
     @Override
-    public void removeWords(ArrayList<String> keepWords) {
+    public void updateFilter(ArrayList<String> keepWords) {
         HashSet<String> set = new HashSet<>();
         set.addAll(keepWords);
 
         for(int i = barrages.size() - 1; i > -1; i--) {
             WordItem item = barrages.get(i);
-            if ( set.contains(item.word)) {
+            if ( set.contains(item.userWordId)) {
                 barrages.remove(i);
-                set.remove(item.word);
+                set.remove(item.userWordId);
             }
         }
 
         // 不在待显示队列中的词, 通知从屏幕上移除
         for(String word: set) {
-            this.plugContext.sendCommand("cmd_remove_barrage", word);
+            this.plugContext.sendEvent("cmd_remove_barrage", word);
         }
 
     }
 
     @Override
-    public boolean onCommand(String cmd, String message) {
+    public boolean onEvent(String cmd, String message) {
         switch ( cmd ) {
             case "moveSpeed":
                 rebuild(); // 速度会有所区别
                 return false;
             case "pipeCount":
-                ConfigUtil.putInt(plugContext.configStore, "pipeCount", Integer.valueOf(message));
+                ConfigUtil.putIntIfPresent(plugContext.config, "pipeCount", Integer.valueOf(message));
                 break;
             case "pipeSpacing":
-                plugContext.putValue("pipeSpacing", Integer.valueOf(message));
+                plugContext.putInt("pipeSpacing", Integer.valueOf(message));
                 break;
             case "opacity":
                 // 透明度
@@ -182,7 +182,7 @@ public class HorizonBarrageView extends BarrageContainer implements Handler.Call
                 hitLine.addWord( (WordItem) msg.obj);
 
                 pendingCount = pendingCount + 1;
-                plugContext.sendCommand("learn_status_put_barrage", "");
+                plugContext.sendEvent("learn_status_put_barrage", "");
 
                 break;
             case 4099:
@@ -265,7 +265,7 @@ public class HorizonBarrageView extends BarrageContainer implements Handler.Call
         }
         removeAllViews();
 
-        build();// 清空重建
+        start();// 清空重建
     }
 
     void startDispatchThread() {
