@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.nio.charset.StandardCharsets;
@@ -58,16 +59,18 @@ public class HostExample {
         ControllerService service = Robolectric.setupService(ControllerService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ControllerService.class), service.onBind(null));
-        Robolectric.buildActivity(MainActivity.class).setup();
+        // frames advance only with the clock, so that the words scroll as time goes by
+        ShadowChoreographer.setPaused(true);
+        View activityWindow = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
         shadowOf(Looper.getMainLooper()).idle();
 
         JSONObject appConfig = data.getJSONObject("appConfig").put("rootPath", rootPath.toString());
         dart.call("setAppConfig", args("config", appConfig.toString()));
         dart.call("startPlug", args("plugKey", plugKey,
                 "config", data.getJSONObject("plugConfig").getJSONObject(plugKey).toString()));
-        for (int i = 0; i < 60; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 200; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
 
         System.out.println("=== channel traffic");
@@ -76,11 +79,13 @@ public class HostExample {
         }
         System.out.println("=== windows of " + plugKey);
         for (View window : windows(app)) {
-            print(window, "");
+            if (window != activityWindow) {
+                print(window, "");
+            }
         }
         dart.call("stopPlug", args("plugKey", plugKey));
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("=== after stopPlug: " + windows(app).size() + " windows");
+        System.out.println("=== after stopPlug: " + (windows(app).size() - 1) + " windows of the plug");
     }
 
     static List<View> windows(Context context) {
