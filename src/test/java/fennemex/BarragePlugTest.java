@@ -211,6 +211,9 @@ public class BarragePlugTest {
         assertTrue(called("set_config_opacity 50"));
         assertEquals(0.5f, barrageView().getAlpha(), 0.01f);
         assertEquals("50%", ((TextView) ((ViewGroup) find(R.id.id_barrage_switch_opacity)).getChildAt(1)).getText().toString());
+        find(R.id.id_barrage_switch_stylegroup).performClick();
+        ((ViewGroup) ((ViewGroup) find(R.id.id_switcher_option_view)).getChildAt(0)).getChildAt(1 + 1).performClick();
+        assertEquals("G1", ((TextView) ((ViewGroup) find(R.id.id_barrage_switch_stylegroup)).getChildAt(1)).getText().toString());
         find(R.id.id_switcher_pop_touch_enable).performClick();
         assertTrue(called("set_config_enableTouch 0"));
         assertEquals(View.GONE, masks().get(0).getVisibility());

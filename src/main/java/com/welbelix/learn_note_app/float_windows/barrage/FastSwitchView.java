@@ -119,7 +119,7 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
         };
         // 速度值 10~50 对应选项下标 0~4
         int selIndex = this.config.getInt("moveSpeed", 30) / 10 - 1;
-        this.optionSelectView.showOptions("弹幕透明度", names, selIndex, new ActionCallback() {
+        this.optionSelectView.showOptions("移动速度", names, selIndex, new ActionCallback() {
             @Override
             public void onAction(String tag, Object value) {
                 FastSwitchView.this.hideWithAnimation("hide_barrage_pop_config");
@@ -155,6 +155,7 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
             public void onAction(String tag, Object value) {
                 FastSwitchView.this.config.sendUpdateEvent("set_config_styleIndex", value.toString());
                 FastSwitchView.this.config.sendEvent("styleConfig.index", value.toString());
+                FastSwitchView.this.styleGroupItem.setText(FastSwitchView.this.getStyleGroupName());
             }
         });
     }

@@ -203,6 +203,9 @@ public class SwitcherPlugView extends RelativeLayout implements PlugEventListene
             case "textStrokeColor":
                 plugContext.putString(key,data);
                 break;
+            case "screenReviewWord":
+                plugContext.apiService.invokeMethod("processReview",data);
+                return true;
             case "hide_view":  {
                 switchState.paused = true;
                 hideBar.setDirection(data);

@@ -54,7 +54,7 @@ public class SwitcherPlugViewTest {
             calls.add(call.a + "=" + call.b());
             if (call.a.equals("GetBarrageData")) {
                 int b = batches++;
-                result.success("{\"listWord\":[{\"word\":\"w" + b + "a\",\"answers\":[\"x" + b + "\"]},{\"word\":\"w" + b + "b\"}],"
+                result.success("{\"listWord\":[{\"word\":\"w" + b + "a\",\"userWordId\":\"u" + b + "a\",\"answers\":[\"x" + b + "\"]},{\"word\":\"w" + b + "b\"}],"
                         + "\"noteName\":\"n\",\"sourceType\":\"s\",\"todayLearnNum\":1,\"dayTargetNum\":2,\"needReviewNum\":3}");
             }
         });
@@ -211,6 +211,18 @@ public class SwitcherPlugViewTest {
         assertTrue(calls.stream().anyMatch(c -> c.startsWith("RequestLoadWordResItems=")));
         assertTrue(plug.switchState.paused);
         assertEquals(776, plug.layoutParams.flags);
+    }
+
+    @Test
+    public void aReviewOnTheWordCardReachesTheDartSide() throws Exception {
+        attach("{\"enableTouch\":true}");
+        View mask = plug.switcherView.touchMask;
+        touch(mask, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(mask, MotionEvent.ACTION_MOVE, 10, 40);
+        touch(mask, MotionEvent.ACTION_MOVE, 10, 310);
+        touch(mask, MotionEvent.ACTION_UP, 10, 310);
+        plug.wordResView.findViewById(R.id.id_word_res_btn_review).performClick();
+        assertTrue(calls.contains("processReview={\"cmd\":\"review\",\"userWordId\":\"u0a\",\"noteId\":\"\"}"));
     }
 
     @Test

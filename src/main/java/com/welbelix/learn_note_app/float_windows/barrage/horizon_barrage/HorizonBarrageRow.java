@@ -309,11 +309,11 @@ public class HorizonBarrageRow extends RelativeLayout implements BarrageContract
         float ff = scrollX;
         ff = ff + spacing;
         // 靠近通道尽头时不能再放了
-        if (Math.abs(ff) + container.getContainerWidth() > container.getPipeDistance() - container.getContainerWidth() / 2.0F) {
+        if (-ff + container.getContainerWidth() > container.getPipeDistance() - container.getContainerWidth() / 2.0F) {
             return false;
         }
         // 上一条弹幕已完全进入后才能放
-        if (Math.abs(ff) + container.getContainerWidth() >= offsetSum + lastItemWidth) {
+        if (-ff + container.getContainerWidth() >= offsetSum + lastItemWidth) {
             return true;
         }
         return false;

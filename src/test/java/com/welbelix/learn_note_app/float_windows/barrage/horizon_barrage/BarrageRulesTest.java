@@ -67,6 +67,8 @@ public class BarrageRulesTest {
         assertTrue(row.canAcceptWord());
         row.spacing = 10; // 前后间距要多走一段
         assertFalse(row.canAcceptWord());
+        row.spacing = 600; // 走过的距离还不到间距
+        assertFalse(row.canAcceptWord());
         row.spacing = 0;
         row.scrollX = -2851; // 距弹道尽头不足半个容器宽
         assertFalse(row.canAcceptWord());
