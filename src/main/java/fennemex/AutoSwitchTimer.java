@@ -21,10 +21,10 @@ import org.json.JSONObject;
 import t4.MessageChannel;
 
 public class AutoSwitchTimer implements Handler.Callback{
-    boolean stopped=false;
+    volatile boolean stopped=false;
     Handler handler=null;
-    boolean fetching=false;
-    boolean paused=false;
+    volatile boolean fetching=false;
+    volatile boolean paused=false;
     PlugWindow barrageHost=null;
     public AutoSwitchTimer(PlugWindow barrageHost){
         this.barrageHost=barrageHost;

@@ -66,10 +66,11 @@ public class BarrageControllerView extends LinearLayoutEx implements DragCallbac
             @Override
             public void onAction(String key, Object result) {
                 setVisibility(VISIBLE);
-                running=true;
-                
-                plugContext.sendEvent("show_runing", "");
-                updateAnimation();
+                running=wasRunning; // 隐藏前已暂停的保持暂停
+                if(running){
+                    plugContext.sendEvent("show_runing", "");
+                    updateAnimation();
+                }
             }
         });
     }

@@ -170,8 +170,10 @@ public class BarragePlugTest {
         assertEquals(View.INVISIBLE, row(0).getVisibility());
         assertEquals(View.GONE, find(R.id.id_barrage_window_learnstatus).getVisibility());
         touch(plug, MotionEvent.ACTION_DOWN, 10, 10);
+        pump(400); // 两次按下相隔 700 ms, 第一次的长按判断已随抬起取消
         touch(plug, MotionEvent.ACTION_UP, 10, 10);
         pump(300);
+        assertEquals(View.GONE, find(R.id.id_barrage_window_fastswitch).getVisibility());
         assertEquals(1f, plug.pauseIcon.getScaleX(), 0.01f);
         assertEquals(View.VISIBLE, row(0).getVisibility());
         assertEquals(View.VISIBLE, find(R.id.id_barrage_window_learnstatus).getVisibility());
@@ -277,6 +279,9 @@ public class BarragePlugTest {
         assertEquals(View.GONE, answer.getVisibility());
         touchApple(MotionEvent.ACTION_DOWN, 0);
         touchApple(MotionEvent.ACTION_UP, 0);
+        // 300 ms 内再点弹道空白处, 单击仍属于 apple
+        touch(masks().get(0), MotionEvent.ACTION_DOWN, 1, 100);
+        touch(masks().get(0), MotionEvent.ACTION_UP, 1, 100);
         pump(400);
         assertTrue(called("playWord {\"noteId\":\"\",\"word\":\"apple\"}"));
         assertEquals(View.VISIBLE, answer.getVisibility());

@@ -267,12 +267,13 @@ public class CatchWordView extends RelativeLayout implements PlugEventListener {
         // visibility itself.
         for(int i = 0; i < nodeInfo.getChildCount(); i++){
             //这里需要判断，控件是否可见，如果不可见，不取它的孩子了
-            if(!nodeInfo.getChild(i).isVisibleToUser()){
+            AccessibilityNodeInfo child = nodeInfo.getChild(i);
+            if(child == null || !child.isVisibleToUser()){
                 continue;
             }
 
             //递归获取
-            this.collectWords(nodeInfo.getChild(i));
+            this.collectWords(child);
         }
         //到了尽头
         //这里判断文本

@@ -91,6 +91,8 @@ public class WindowDragListener implements View.OnTouchListener {
 
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
+                // 抬起后取消未到时的长按判断
+                handler.removeCallbacks(longPressRunnable);
                 handleUp(event.getRawX(), event.getRawY());
 
                 break;

@@ -28,6 +28,10 @@ public class MainActivity extends d_2 {
 
     private void handleNetDictCall(j_2 call, MessageChannel.ChannelResult result){
         HashMap argumentsMap = (HashMap) call.b();
+        if (this.controllerService == null) { // 服务还没连上或已断开
+            result.error("unavailable", "ControllerService is not connected", null);
+            return;
+        }
         result.success(this.controllerService.handleCall(call.a, argumentsMap));
     }
 
@@ -50,6 +54,14 @@ public class MainActivity extends d_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.serviceConnection != null) {
+            unbindService(this.serviceConnection);
+        }
+        super.onDestroy();
     }
 
     void bindControllerService(){

@@ -105,5 +105,8 @@ public class ControllerServiceTest {
         assertEquals(false, call("startPlug", "plugKey", "BookPlug", "config", "{}"));
         assertEquals(false, call("sendPlugData", "plugKey", "SwitcherPlug", "code", "1001"));
         assertEquals(false, call("stopPlug", "plugKey", "SwitcherPlug"));
+        // 服务断开后的调用得到错误应答
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(null);
+        assertEquals("unavailable", call("openBook"));
     }
 }

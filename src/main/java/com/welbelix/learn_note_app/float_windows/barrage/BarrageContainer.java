@@ -46,8 +46,10 @@ public class BarrageContainer extends LinearLayout {
      */
     public void addBarrages(java.util.ArrayList<WordItem> barrages) {
 
-        //全部加入
-        this.barrages.addAll(barrages);
+        //全部加入, 弹幕的分发线程同时在取
+        synchronized (this.barrages) {
+            this.barrages.addAll(barrages);
+        }
     }
 
     //保留的弹幕

@@ -37,6 +37,7 @@ import plug.PlugContext;
 import t4.MessageChannel;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -454,7 +455,7 @@ public class BarrageWindow extends RelativeLayout implements PlugWindow, Barrage
     void saveAreaConfig(Rect data){
         if(orientation == 0){
             plugContext.sendUpdateEvent("areaConfig_vertical_update",
-                    String.format("%d,%d,%d,%d",
+                    String.format(Locale.ROOT, "%d,%d,%d,%d",
                             data.left,
                             data.top,
                             data.right,
@@ -469,7 +470,7 @@ public class BarrageWindow extends RelativeLayout implements PlugWindow, Barrage
         }
         else{
             plugContext.sendUpdateEvent("areaConfig_horizontal_update",
-                    String.format("%d,%d,%d,%d",
+                    String.format(Locale.ROOT, "%d,%d,%d,%d",
                             data.left,
                             data.top,
                             data.right,

@@ -103,7 +103,7 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
                 "双行",
                 "三行"
         };
-        int selIndex = this.config.getInt("pipeCount", 1);
+        int selIndex = this.config.getInt("pipeCount", 0);
         this.optionSelectView.showOptions("弹幕行数", names, selIndex, new ActionCallback() {
             @Override
             public void onAction(String tag, Object value) {

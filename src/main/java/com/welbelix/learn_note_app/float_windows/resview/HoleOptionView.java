@@ -163,6 +163,9 @@ public class HoleOptionView extends RelativeLayout {
 
             } else {
                 menuItem.dim(); // 昏暗处理
+                if ( selectedIndex == i ) {
+                    selectedIndex = -1; // 离开后再滑回来要重新高亮
+                }
             }
         }
 

@@ -37,6 +37,8 @@ import callback.DragCallback;
 
 import model.WordItem;
 
+import org.json.JSONObject;
+
 import plug.PlugContext;
 
 import theme.ColorTheme;
@@ -108,7 +110,7 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
 
         void restoreMask(){
             AnimUtil.animateAlpha(maskLayout,200,maskLayout.getAlpha(),0,0);
-            AnimUtil.animateScale(wordContainer,maskLayout.getScaleX(),1,200);
+            AnimUtil.animateScale(wordContainer,wordContainer.getScaleX(),1,200);
             AnimUtil.animateTranslationX(wordContainer,wordContainer.getTranslationX(),-offsetX,200,null);
             AnimUtil.animateTranslationY(wordContainer, wordContainer.getTranslationY(), -offsetY, 200, new ActionCallback() {
                 @Override
@@ -493,7 +495,7 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
 
     void loadWordResItems(){
         //RequestLoadWordResItems
-        String jdata=String.format("{\"noteId\":\"%s\",\"userWordId\":\"%s\",\"word\":\"%s\"}",currentWord.noteId,currentWord.userWordId,currentWord.word);
+        String jdata=String.format("{\"noteId\":%s,\"userWordId\":%s,\"word\":%s}",JSONObject.quote(currentWord.noteId),JSONObject.quote(currentWord.userWordId),JSONObject.quote(currentWord.word));
         plugContext.apiService.invokeMethod("RequestLoadWordResItems", jdata, new MessageChannel.ChannelResult() {
             @Override
             public void success(Object o) {
@@ -797,7 +799,7 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
         Log.d("NetDict", "加载提示资料=" + currentTip + "--可播放内容=" + playableTip);
 
         currentTip=currentTip.replaceAll("</div>","<br/>");
-        currentTip=currentTip.replaceAll("div","font");
+        currentTip=currentTip.replaceAll("<div\\b","<font");
         if(currentTip.endsWith("<br/>")){
             currentTip=currentTip.substring(0,currentTip.length()-"<br/>".length());
         }

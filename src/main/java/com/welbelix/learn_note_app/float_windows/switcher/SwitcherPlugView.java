@@ -32,6 +32,7 @@ import callback.PlugWindow;
 import model.WordItem;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import data.PlugData;
 import data.SwitchState;
@@ -298,14 +299,14 @@ public class SwitcherPlugView extends RelativeLayout implements PlugEventListene
 
     void saveArea(Rect rect){
         if(this.orientation == 0){
-            plugContext.sendUpdateEvent("areaConfig_vertical_update",String.format("%d,%d,%d,%d",rect.left,rect.top,rect.right,rect.bottom));
+            plugContext.sendUpdateEvent("areaConfig_vertical_update",String.format(Locale.ROOT, "%d,%d,%d,%d",rect.left,rect.top,rect.right,rect.bottom));
             plugContext.putInt("areaConfig.vLeft",rect.left);
             plugContext.putInt("areaConfig.vTop",rect.top);
             plugContext.putInt("areaConfig.vRight",rect.right);
             plugContext.putInt("areaConfig.vBottom",rect.bottom);
         }
         else{
-            plugContext.sendUpdateEvent("areaConfig_horizontal_update",String.format("%d,%d,%d,%d",rect.left,rect.top,rect.right,rect.bottom));
+            plugContext.sendUpdateEvent("areaConfig_horizontal_update",String.format(Locale.ROOT, "%d,%d,%d,%d",rect.left,rect.top,rect.right,rect.bottom));
             plugContext.putInt("areaConfig.hLeft",rect.left);
             plugContext.putInt("areaConfig.hTop",rect.top);
             plugContext.putInt("areaConfig.hRight",rect.right);

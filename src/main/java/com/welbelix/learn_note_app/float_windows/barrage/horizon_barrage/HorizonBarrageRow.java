@@ -96,7 +96,7 @@ public class HorizonBarrageRow extends RelativeLayout implements BarrageContract
     void startAnimation() {
         int speed = barrageContext.getInt("moveSpeed", 30);
         // 单程时间 = 距离 / 宽度 * 速度
-        int duration = (int) (container.getPipeDistance() / container.getContainerWidth()) * (speed * 1000);
+        int duration = (int) (container.getPipeDistance() / container.getContainerWidth() * (speed * 1000));
         animator = ObjectAnimator.ofFloat(this, "translationX", 0, -container.getPipeDistance());
         // 偶数弹道速度快一些，错开弹道
         if (pipeIndex % 2 == 0) {
@@ -146,7 +146,7 @@ public class HorizonBarrageRow extends RelativeLayout implements BarrageContract
                 break;
             case "cmd_pipe_enable":
                 this.setAlpha(1);
-                touchMask.setVisibility(VISIBLE);
+                if (getVisibility() == VISIBLE) showTouchMaskIfEnabled();
                 break;
             case "barrage_touch_down":
                 animator.pause();
@@ -299,7 +299,8 @@ public class HorizonBarrageRow extends RelativeLayout implements BarrageContract
         this.post(new Runnable() {
             @Override
             public void run() {
-                showTouchMask();
+                // 行在此之前已销毁(移出容器)时不再加触摸层
+                if (isAttachedToWindow()) showTouchMask();
             }
         });
     }
@@ -444,12 +445,13 @@ public class HorizonBarrageRow extends RelativeLayout implements BarrageContract
                 doubleTapHandled = true;
             } else {
                 doubleTapHandled = false;
-                // 延迟单击检测
+                // 延迟单击检测, 记下被点的弹幕: 之后的按下会改掉 touchedItem
+                BarrageItemView tappedItem = touchedItem;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (!doubleTapHandled) {
-                            touchedItem.onTap();
+                            tappedItem.onTap();
                         }
                     }
                 }, 300);// 与双击识别间距一致

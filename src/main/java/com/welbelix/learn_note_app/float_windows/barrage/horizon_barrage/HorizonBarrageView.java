@@ -30,7 +30,7 @@ public class HorizonBarrageView extends BarrageContainer implements Handler.Call
     Handler handler = null;
     ArrayList<HorizonBarrageRow> lines = new ArrayList<>();
 
-    boolean stopped = false; // 停止弹幕发送
+    volatile boolean stopped = false; // 停止弹幕发送
     Thread  thread = null;
 
     boolean  ready = true;
@@ -45,7 +45,9 @@ public class HorizonBarrageView extends BarrageContainer implements Handler.Call
 
     @Override
     public void release() {
-        barrages.clear(); // 清空待撒字
+        synchronized (barrages) {
+            barrages.clear(); // 清空待撒字
+        }
         plugContext.removeListener(this);
         stopped = true;// 停止撒字
 
@@ -63,7 +65,9 @@ public class HorizonBarrageView extends BarrageContainer implements Handler.Call
             items.addAll(((HorizonBarrageRow) getChildAt(i)).getScreenUserWords());
         }
 
-        items.addAll(barrages); // 全部在屏幕有的加上待显示队列中的
+        synchronized (barrages) {
+            items.addAll(barrages); // 全部在屏幕有的加上待显示队列中的
+        }
 
         int hitIndex = -1;
         if ( currentWord.length() > 0 ) {
@@ -131,11 +135,13 @@ public class HorizonBarrageView extends BarrageContainer implements Handler.Call
         HashSet<String> set = new HashSet<>();
         set.addAll(keepWords);
 
-        for(int i = barrages.size() - 1; i > -1; i--) {
-            WordItem item = barrages.get(i);
-            if ( set.contains(item.userWordId)) {
-                barrages.remove(i);
-                set.remove(item.userWordId);
+        synchronized (barrages) {
+            for(int i = barrages.size() - 1; i > -1; i--) {
+                WordItem item = barrages.get(i);
+                if ( set.contains(item.userWordId)) {
+                    barrages.remove(i);
+                    set.remove(item.userWordId);
+                }
             }
         }
 
@@ -177,7 +183,12 @@ public class HorizonBarrageView extends BarrageContainer implements Handler.Call
         switch ( msg.what ) {
             case 4097:
                 // 加到屏幕上
-
+                if ( msg.arg1 >= lines.size() ) { // 发出后行数已减少, 词放回队列
+                    synchronized (barrages) {
+                        barrages.add(0, (WordItem) msg.obj);
+                    }
+                    break;
+                }
                 HorizonBarrageRow hitLine = lines.get(msg.arg1);
                 hitLine.addWord( (WordItem) msg.obj);
 
@@ -219,21 +230,22 @@ public class HorizonBarrageView extends BarrageContainer implements Handler.Call
             handler.sendEmptyMessage(4099);
 
         } else {
+            synchronized (barrages) { // 界面线程也在增删这个队列
+                for(int i = 0; i < lines.size(); i++) {
 
-            for(int i = 0; i < lines.size(); i++) {
+                    if ( barrages.size() == 0 ) break;
+                    if ( ! lines.get(i).canAcceptWord() ) {
+                       continue;
+                    }
 
-                if ( barrages.size() == 0 ) break;
-                if ( ! lines.get(i).canAcceptWord() ) {
-                   continue;
+
+                    WordItem item = barrages.remove(0);
+                    Message msg = new Message();
+                    msg.what = 4097;
+                    msg.obj = item;
+                    msg.arg1 = i;
+                    handler.sendMessage(msg);
                 }
-
-
-                WordItem item = barrages.remove(0);
-                Message msg = new Message();
-                msg.what = 4097;
-                msg.obj = item;
-                msg.arg1 = i;
-                handler.sendMessage(msg);
             }
         }
 

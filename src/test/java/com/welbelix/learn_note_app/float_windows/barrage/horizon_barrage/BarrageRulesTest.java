@@ -2,6 +2,7 @@ package com.welbelix.learn_note_app.float_windows.barrage.horizon_barrage;
 
 import static org.junit.Assert.*;
 
+import android.os.Message;
 import android.view.View;
 
 import com.welbelix.learn_note_ap2.R;
@@ -50,6 +51,13 @@ public class BarrageRulesTest {
         assertEquals(1, left.size());
         assertEquals("u2", left.get(0).userWordId);
         assertEquals(Arrays.asList("u9"), removed);
+    }
+
+    @Test
+    public void aWordSentToARowThatARebuildDroppedGoesBackToTheQueue() throws Exception {
+        HorizonBarrageView view = new HorizonBarrageView(pc); // 行数减少后只剩更少的行, 这里是 0 行
+        view.handleMessage(Message.obtain(null, 4097, 2, 0, word("apple", "u1")));
+        assertEquals("apple", view.queryBarrages("").get(0).word);
     }
 
     @Test
