@@ -11,11 +11,11 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import t4.BinaryMessenger;
-import t4.MessageChannel;
-import t4.j_2;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodCall;
 
-public class DartSide implements MessageChannel.CallHandler {
+public class DartSide implements MethodChannel.MethodCallHandler {
     public static final String CHANNEL = "NetDictChannel";
     static final int BATCH_SIZE = 5;
 
@@ -46,7 +46,7 @@ public class DartSide implements MessageChannel.CallHandler {
     // Dart -> Android
     public Object call(String method, HashMap<String, Object> args) {
         final Object[] answer = new Object[1];
-        messenger.callAndroid(CHANNEL, method, args, new MessageChannel.ChannelResult() {
+        messenger.callAndroid(CHANNEL, method, args, new MethodChannel.Result() {
             @Override
             public void success(Object result) {
                 answer[0] = result;
@@ -68,14 +68,14 @@ public class DartSide implements MessageChannel.CallHandler {
 
     // Android -> Dart
     @Override
-    public void onMethodCall(j_2 call, MessageChannel.ChannelResult result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         Object answer;
         try {
-            answer = answer(call.a, call.b() == null ? "" : call.b().toString());
+            answer = answer(call.method, call.arguments() == null ? "" : call.arguments().toString());
         } catch (JSONException e) {
             answer = null;
         }
-        log("Android -> Dart  " + call.a + " " + call.b() + "  => " + answer);
+        log("Android -> Dart  " + call.method + " " + call.arguments() + "  => " + answer);
         if (answer == null) {
             result.notImplemented();
         } else {

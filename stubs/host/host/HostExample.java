@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 
-import io.flutter.embedding.engine.a_2;
+import io.flutter.embedding.engine.FlutterEngine;
 
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
@@ -48,7 +48,7 @@ public class HostExample {
         String plugKey = System.getProperty("plug", "BarragePlug");
         JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(HOST + "words.json")), StandardCharsets.UTF_8));
         DartSide dart = new DartSide(data);
-        a_2.dartEntrypoint = dart::attach;
+        FlutterEngine.dartEntrypoint = dart::attach;
 
         // the review template under the rootPath that setAppConfig sends
         Path rootPath = Files.createTempDirectory("learn_note");

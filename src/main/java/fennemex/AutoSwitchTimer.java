@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import t4.MessageChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 public class AutoSwitchTimer implements Handler.Callback{
     volatile boolean stopped=false;
@@ -50,7 +50,7 @@ public class AutoSwitchTimer implements Handler.Callback{
     void fetchData()
     {
         JSONObject data=null;
-        AppConfig.getInstance().apiService.invokeMethod("GetBarrageData", data, new MessageChannel.ChannelResult() {
+        AppConfig.getInstance().apiService.invokeMethod("GetBarrageData", data, new MethodChannel.Result() {
             @Override
             public void success(Object o) {
                 try{

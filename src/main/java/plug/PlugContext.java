@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import callback.BarrageContract;
 import callback.PlugWindow;
-import t4.MessageChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 // 一个插件的上下文: 配置, 与 flutter 的通道, 插件内部的事件广播
 public class PlugContext {
@@ -18,7 +18,7 @@ public class PlugContext {
     public JSONObject config = new JSONObject();
     // 启动插件时 flutter 传来的参数
     public JSONObject pageParams;
-    public MessageChannel apiService;
+    public MethodChannel apiService;
     public PlugWindow plugWindow;
     public Object extra;
 

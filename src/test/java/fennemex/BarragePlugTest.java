@@ -35,8 +35,8 @@ import java.util.function.BooleanSupplier;
 import app.ui.helper.AppConfig;
 import data.PlugData;
 import plug.PlugContext;
-import t4.BinaryMessenger;
-import t4.MessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 // 弹幕插件: 从 BarrageControllerView.attach 起, 经 NetDictChannel 的 Dart 端应答
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +60,8 @@ public class BarragePlugTest {
         AppConfig.getInstance().settings = new config.AppConfig(new JSONObject());
         BinaryMessenger m = new BinaryMessenger();
         m.setDartHandler("NetDictChannel", (call, result) -> {
-            synchronized (calls) { calls.add(call.a + " " + call.b()); }
-            switch (call.a) {
+            synchronized (calls) { calls.add(call.method + " " + call.arguments()); }
+            switch (call.method) {
                 case "GetBarrageData":
                     result.success("{\"noteName\":\"N\",\"sourceType\":\"newWord\",\"todayLearnNum\":3,\"dayTargetNum\":20,"
                             + "\"needReviewNum\":5,\"listWord\":[{\"word\":\"apple\",\"userWordId\":\"u1\",\"answers\":[\"a\"],"
@@ -78,7 +78,7 @@ public class BarragePlugTest {
                     result.success("");
             }
         });
-        AppConfig.getInstance().apiService = new MessageChannel(m, "NetDictChannel");
+        AppConfig.getInstance().apiService = new MethodChannel(m, "NetDictChannel");
         before = Thread.getAllStackTraces().keySet();
         plug = new BarrageControllerView(context);
         plug.attach(new JSONObject(CONFIG));

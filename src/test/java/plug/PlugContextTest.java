@@ -9,8 +9,8 @@ import org.junit.Test;
 import java.util.ArrayList;
 
 import callback.BarrageContract;
-import t4.BinaryMessenger;
-import t4.MessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 public class PlugContextTest {
     @Test
@@ -53,9 +53,9 @@ public class PlugContextTest {
     public void sendUpdateEventInvokesTheKeyOnTheChannel() {
         BinaryMessenger messenger = new BinaryMessenger();
         ArrayList<String> calls = new ArrayList<>();
-        messenger.setDartHandler("NetDictChannel", (call, result) -> calls.add(call.a + "=" + call.b()));
+        messenger.setDartHandler("NetDictChannel", (call, result) -> calls.add(call.method + "=" + call.arguments()));
         PlugContext context = new PlugContext();
-        context.apiService = new MessageChannel(messenger, "NetDictChannel");
+        context.apiService = new MethodChannel(messenger, "NetDictChannel");
 
         context.sendUpdateEvent("areaConfig_vertical_update", "1,2,3,4");
 

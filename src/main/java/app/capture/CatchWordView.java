@@ -33,7 +33,7 @@ import plug.PlugContext;
 
 import org.json.JSONObject;
 
-import t4.MessageChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Floating plug window. startPlug adds it to the window manager and creates the capture mask.
@@ -75,7 +75,7 @@ public class CatchWordView extends RelativeLayout implements PlugEventListener {
         // plugContext is set only in startPlug, so calling this earlier throws
         // NullPointerException. The success callback calls toString() on the returned value, so
         // that value must be non-null.
-        plugContext.apiService.invokeMethod("addWordFromCatch", word, new MessageChannel.ChannelResult() {
+        plugContext.apiService.invokeMethod("addWordFromCatch", word, new MethodChannel.Result() {
             @Override
             public void success(Object value) {
                 //添加成功，弹出添加成功

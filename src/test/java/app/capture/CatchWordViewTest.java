@@ -37,8 +37,8 @@ import java.util.Arrays;
 import app.ui.helper.AppConfig;
 import app.ui.helper.DensityUtil;
 import catcher.WordBox;
-import t4.BinaryMessenger;
-import t4.MessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatchWordViewTest {
@@ -51,12 +51,12 @@ public class CatchWordViewTest {
     public void setUp() {
         BinaryMessenger m = new BinaryMessenger();
         m.setDartHandler("NetDictChannel", (call, result) -> {
-            if (call.a.equals("addWordFromCatch")) {
-                added.add(call.b());
-                result.success("added " + call.b());
+            if (call.method.equals("addWordFromCatch")) {
+                added.add(call.arguments());
+                result.success("added " + call.arguments());
             }
         });
-        AppConfig.getInstance().apiService = new MessageChannel(m, "NetDictChannel");
+        AppConfig.getInstance().apiService = new MethodChannel(m, "NetDictChannel");
         // root: apple, an invisible node holding "secret", and "parent" holding "kid" and an empty text
         root = node(null, null, true);
         apple = node(root, "apple", true);

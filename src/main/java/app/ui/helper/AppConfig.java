@@ -2,7 +2,7 @@ package app.ui.helper;
 
 import org.json.JSONObject;
 
-import t4.MessageChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 public class AppConfig {
     static AppConfig instance = null;
@@ -14,7 +14,7 @@ public class AppConfig {
         return instance;
     }
 
-    public MessageChannel apiService = null;
+    public MethodChannel apiService = null;
     public config.AppConfig settings = null;
     // flutter 传来的全部配置 (setAppConfig)
     public JSONObject config = null;

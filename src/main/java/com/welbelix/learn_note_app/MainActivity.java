@@ -11,39 +11,39 @@ import com.welbelix.learn_note_app.services.ControllerService;
 
 import app.ui.helper.AppConfig;
 
-import io.flutter.embedding.android.d_2;
-import io.flutter.embedding.engine.a_2;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
 
 import java.util.HashMap;
 
-import t4.j_2;
-import t4.MessageChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-public class MainActivity extends d_2 {
+public class MainActivity extends FlutterActivity {
     private ControllerService controllerService;
     private boolean bound = false;
     private ServiceConnection serviceConnection = null;
 
-    MessageChannel netDictChannel  = null;
+    MethodChannel netDictChannel  = null;
 
-    private void handleNetDictCall(j_2 call, MessageChannel.ChannelResult result){
-        HashMap argumentsMap = (HashMap) call.b();
+    private void handleNetDictCall(MethodCall call, MethodChannel.Result result){
+        HashMap argumentsMap = (HashMap) call.arguments();
         if (this.controllerService == null) { // 服务还没连上或已断开
             result.error("unavailable", "ControllerService is not connected", null);
             return;
         }
-        result.success(this.controllerService.handleCall(call.a, argumentsMap));
+        result.success(this.controllerService.handleCall(call.method, argumentsMap));
     }
 
     @Override
-    public void A(a_2 flutterEngine) {
-        super.A(flutterEngine);
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
         // 与flutter部分通讯
-        this.netDictChannel = new MessageChannel(flutterEngine.j().k(),"NetDictChannel");
+        this.netDictChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(),"NetDictChannel");
         MainActivity that = this;
 
         // 与其他模块通讯
-        this.netDictChannel.e(that::handleNetDictCall);
+        this.netDictChannel.setMethodCallHandler(that::handleNetDictCall);
         AppConfig.getInstance().apiService = this.netDictChannel;
         // 服务
         this.createServiceConnection();

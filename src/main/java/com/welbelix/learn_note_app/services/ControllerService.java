@@ -17,11 +17,11 @@ import app.ui.helper.AppConfig;
 import callback.PlugEventListener;
 import data.PlugData;
 import fennemex.BarrageControllerView;
-import t4.MessageChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 // 插件的宿主服务: flutter 端经 NetDictChannel 调用 handleCall
 public class ControllerService extends Service {
-    public MessageChannel channel = null;
+    public MethodChannel channel = null;
 
     final IBinder binder = new LocalBinder();
     // 已启动的插件, 按 plugKey

@@ -29,9 +29,9 @@ import java.util.List;
 
 import app.ui.helper.AppConfig;
 import callback.PlugEventListener;
-import io.flutter.embedding.engine.a_2;
-import t4.BinaryMessenger;
-import t4.MessageChannel;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 // 启动: MainActivity 的 NetDictChannel 把 Dart 端的调用交给 ControllerService.handleCall
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +43,7 @@ public class ControllerServiceTest {
     @Before
     public void startApp() {
         ShadowChoreographer.setPaused(true);
-        a_2.dartEntrypoint = m -> {
+        FlutterEngine.dartEntrypoint = m -> {
             messenger = m;
             m.setDartHandler("NetDictChannel", (call, result) -> result.notImplemented());
         };
@@ -60,7 +60,7 @@ public class ControllerServiceTest {
             args.put(pairs[i], pairs[i + 1]);
         }
         Object[] answer = new Object[1];
-        messenger.callAndroid("NetDictChannel", method, args, new MessageChannel.ChannelResult() {
+        messenger.callAndroid("NetDictChannel", method, args, new MethodChannel.Result() {
             public void success(Object result) { answer[0] = result; }
             public void error(String code, String message, Object details) { answer[0] = code; }
             public void notImplemented() { answer[0] = "notImplemented"; }

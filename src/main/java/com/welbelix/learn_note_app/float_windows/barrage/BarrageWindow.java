@@ -34,7 +34,7 @@ import model.WordItem;
 
 import plug.PlugContext;
 
-import t4.MessageChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -354,7 +354,7 @@ public class BarrageWindow extends RelativeLayout implements PlugWindow, Barrage
         JsonBuilder builder = new JsonBuilder();
         builder.putString("plugKey",plugContext.plugKey);
 
-        plugContext.apiService.invokeMethod("getPlugConfig",builder.toJsonString(),new MessageChannel.ChannelResult(){
+        plugContext.apiService.invokeMethod("getPlugConfig",builder.toJsonString(),new MethodChannel.Result(){
 
             @Override
             public void success(Object object) {
@@ -390,7 +390,7 @@ public class BarrageWindow extends RelativeLayout implements PlugWindow, Barrage
      * exception skips both the tip and the "learn_status_update" event.
      */
     void submitReview(String data){
-        plugContext.apiService.invokeMethod("processReview",data,new MessageChannel.ChannelResult(){
+        plugContext.apiService.invokeMethod("processReview",data,new MethodChannel.Result(){
             @Override
             public void success(Object object) {
                 try{

@@ -43,7 +43,7 @@ import plug.PlugContext;
 
 import theme.ColorTheme;
 
-import t4.MessageChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.nio.file.FileSystems;
@@ -496,7 +496,7 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
     void loadWordResItems(){
         //RequestLoadWordResItems
         String jdata=String.format("{\"noteId\":%s,\"userWordId\":%s,\"word\":%s}",JSONObject.quote(currentWord.noteId),JSONObject.quote(currentWord.userWordId),JSONObject.quote(currentWord.word));
-        plugContext.apiService.invokeMethod("RequestLoadWordResItems", jdata, new MessageChannel.ChannelResult() {
+        plugContext.apiService.invokeMethod("RequestLoadWordResItems", jdata, new MethodChannel.Result() {
             @Override
             public void success(Object o) {
                 renderItems(o.toString());

@@ -27,8 +27,8 @@ import java.util.List;
 import app.ui.helper.AppConfig;
 import model.WordItem;
 import plug.PlugContext;
-import t4.BinaryMessenger;
-import t4.MessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordResViewTest {
@@ -40,9 +40,9 @@ public class WordResViewTest {
         AppConfig.getInstance().settings = new config.AppConfig(new JSONObject());
         view = new WordResView(RuntimeEnvironment.getApplication(), null);
         BinaryMessenger m = new BinaryMessenger();
-        m.setDartHandler("NetDictChannel", (call, result) -> calls.add(call.a));
+        m.setDartHandler("NetDictChannel", (call, result) -> calls.add(call.method));
         view.plugContext = new PlugContext();
-        view.plugContext.apiService = new MessageChannel(m, "NetDictChannel");
+        view.plugContext.apiService = new MethodChannel(m, "NetDictChannel");
     }
 
     static void pump(long ms) {

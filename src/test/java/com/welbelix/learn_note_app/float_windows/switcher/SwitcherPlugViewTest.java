@@ -38,8 +38,8 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import app.ui.helper.AppConfig;
-import t4.BinaryMessenger;
-import t4.MessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwitcherPlugViewTest {
@@ -51,14 +51,14 @@ public class SwitcherPlugViewTest {
     void attach(String config) throws Exception {
         BinaryMessenger m = new BinaryMessenger();
         m.setDartHandler("NetDictChannel", (call, result) -> {
-            calls.add(call.a + "=" + call.b());
-            if (call.a.equals("GetBarrageData")) {
+            calls.add(call.method + "=" + call.arguments());
+            if (call.method.equals("GetBarrageData")) {
                 int b = batches++;
                 result.success("{\"listWord\":[{\"word\":\"w" + b + "a\",\"userWordId\":\"u" + b + "a\",\"answers\":[\"x" + b + "\"]},{\"word\":\"w" + b + "b\"}],"
                         + "\"noteName\":\"n\",\"sourceType\":\"s\",\"todayLearnNum\":1,\"dayTargetNum\":2,\"needReviewNum\":3}");
             }
         });
-        AppConfig.getInstance().apiService = new MessageChannel(m, "NetDictChannel");
+        AppConfig.getInstance().apiService = new MethodChannel(m, "NetDictChannel");
         AppConfig.getInstance().settings = new config.AppConfig(new JSONObject());
         AppConfig.getInstance().config = new JSONObject(config);
         plug = new SwitcherPlugView(RuntimeEnvironment.getApplication());

@@ -21,8 +21,8 @@ import java.util.List;
 
 import model.WordItem;
 import plug.PlugContext;
-import t4.BinaryMessenger;
-import t4.MessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 // 弹幕的规则: 复习后的过滤, 弹道能否放词, 答案显示方式随点击的变化
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +31,7 @@ public class BarrageRulesTest {
 
     {
         pc.context = RuntimeEnvironment.getApplication();
-        pc.apiService = new MessageChannel(new BinaryMessenger(), "NetDictChannel");
+        pc.apiService = new MethodChannel(new BinaryMessenger(), "NetDictChannel");
     }
 
     static WordItem word(String word, String id) throws Exception {

@@ -4,30 +4,28 @@ package io.flutter.embedding.engine;
 
 import java.util.function.Consumer;
 
-import t4.BinaryMessenger;
+import io.flutter.plugin.common.BinaryMessenger;
 
-public class a_2 {
+public class FlutterEngine {
     // the Dart side: gets the messenger of each new engine
     public static Consumer<BinaryMessenger> dartEntrypoint = null;
 
-    final Executor executor = new Executor();
+    final DartExecutor dartExecutor = new DartExecutor();
 
-    public a_2() {
+    public FlutterEngine() {
         if (dartEntrypoint != null) {
-            dartEntrypoint.accept(executor.messenger);
+            dartEntrypoint.accept(dartExecutor.messenger);
         }
     }
 
-    // getDartExecutor
-    public Executor j() {
-        return executor;
+    public DartExecutor getDartExecutor() {
+        return dartExecutor;
     }
 
-    public static class Executor {
+    public static class DartExecutor {
         final BinaryMessenger messenger = new BinaryMessenger();
 
-        // getBinaryMessenger
-        public BinaryMessenger k() {
+        public BinaryMessenger getBinaryMessenger() {
             return messenger;
         }
     }

@@ -1,8 +1,8 @@
 // Stand-in for Flutter's method channel: a named channel on a BinaryMessenger.
-package t4;
+package io.flutter.plugin.common;
 
-public class MessageChannel {
-    public interface ChannelResult {
+public class MethodChannel {
+    public interface Result {
         void success(Object result);
 
         void error(String errorCode, String errorMessage, Object errorDetails);
@@ -10,11 +10,11 @@ public class MessageChannel {
         void notImplemented();
     }
 
-    public interface CallHandler {
-        void onMethodCall(j_2 call, ChannelResult result);
+    public interface MethodCallHandler {
+        void onMethodCall(MethodCall call, Result result);
     }
 
-    static final ChannelResult IGNORE = new ChannelResult() {
+    static final Result IGNORE = new Result() {
         @Override
         public void success(Object result) {
         }
@@ -31,13 +31,13 @@ public class MessageChannel {
     final BinaryMessenger messenger;
     final String name;
 
-    public MessageChannel(BinaryMessenger messenger, String name) {
+    public MethodChannel(BinaryMessenger messenger, String name) {
         this.messenger = messenger;
         this.name = name;
     }
 
-    // setMethodCallHandler: calls from the Dart side
-    public void e(CallHandler handler) {
+    // calls from the Dart side
+    public void setMethodCallHandler(MethodCallHandler handler) {
         messenger.setAndroidHandler(name, handler);
     }
 
@@ -45,7 +45,7 @@ public class MessageChannel {
         invokeMethod(method, arguments, null);
     }
 
-    public void invokeMethod(String method, Object arguments, ChannelResult result) {
+    public void invokeMethod(String method, Object arguments, Result result) {
         messenger.callDart(name, method, arguments, result);
     }
 }
