@@ -101,7 +101,7 @@ public class AutoSwitchTimer implements Handler.Callback{
     {
         paused=state;
     }
-    public void start4()
+    public void start()
     {
         new Thread(new Runnable() {
             @Override

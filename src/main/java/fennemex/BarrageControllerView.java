@@ -224,7 +224,7 @@ public class BarrageControllerView extends LinearLayoutEx implements DragCallbac
 
         barrageHost=BarrageWindow.createWindow(plugContext);
         barrageLoader=new AutoSwitchTimer(barrageHost);
-        barrageLoader.start4();
+        barrageLoader.start();
         plugContext.addListener(this);
 
         pauseIcon.setScaleX(1);

@@ -29,7 +29,7 @@ public class CaptureMaskView extends AbsoluteLayout implements View.OnClickListe
     AbsoluteLayout backLayout = null;
 
     /**
-     * Both touch handlers call show3() on this, so it must be set before any touch arrives.
+     * Both touch handlers call show() on this, so it must be set before any touch arrives.
      * CatchWordView sets it right after attachToWindow, while the mask is still hidden.
      */
     public CatchWordView catchView = null;
@@ -58,7 +58,7 @@ public class CaptureMaskView extends AbsoluteLayout implements View.OnClickListe
                 // Any touch on the background closes the mask and brings the catch view back.
                 // Returning false leaves the event unconsumed.
                 hide();
-                catchView.show3();
+                catchView.show();
                 return false;
             }
         });
@@ -168,7 +168,7 @@ public class CaptureMaskView extends AbsoluteLayout implements View.OnClickListe
             // The tag set in showBoxes supplies the tapped WordBox. Its view id becomes the target
             // that catchWord() looks up later, and its text is added at once.
             this.hide();
-            this.catchView.show3();
+            this.catchView.show();
             //设定目标
             this.catchView.targetWord = item.viewId;
             //添加到list里面

@@ -314,7 +314,7 @@ public class CatchWordView extends RelativeLayout implements PlugEventListener {
     /**
      * 显示
      */
-    public void show3(){
+    public void show(){
         this.setVisibility(VISIBLE);
     }
 

@@ -55,7 +55,7 @@ public class BaseLayoutController implements Handler.Callback {
     }
 
     boolean running  =false;
-    public void start3() {
+    public void start() {
         running = true;
         new Thread(new Runnable() {
             @Override

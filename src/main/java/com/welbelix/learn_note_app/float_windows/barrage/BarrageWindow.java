@@ -134,7 +134,7 @@ public class BarrageWindow extends RelativeLayout implements PlugWindow, Barrage
 
     @Override
     public void setRestoreCallback(ActionCallback callback){
-        fastSwitchView.show2();
+        fastSwitchView.show();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class BarrageWindow extends RelativeLayout implements PlugWindow, Barrage
 
         // Created once here. refreshLayout only recreates it when destroy has set it to null.
         barrageController = new BaseLayoutController(getContext(),findViewById(R.id.id_barrage_window_base_layout),this);
-        barrageController.start3();
+        barrageController.start();
 
         // The handler is bound to the looper of the thread that builds the window. showTip uses it
         // for the delayed fade.
@@ -254,7 +254,7 @@ public class BarrageWindow extends RelativeLayout implements PlugWindow, Barrage
 
         if(barrageController == null){
             barrageController = new BaseLayoutController(getContext(),findViewById(R.id.id_barrage_window_base_layout),this);
-            barrageController.start3();
+            barrageController.start();
         }
 
         //根据屏幕方向读取弹幕区域

@@ -260,7 +260,7 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
         this.styleGroupItem.setText(this.getStyleGroupName());
     }
 
-    public void show2() {
+    public void show() {
         this.setVisibility(View.VISIBLE);
         this.post(new Runnable() {
             @Override

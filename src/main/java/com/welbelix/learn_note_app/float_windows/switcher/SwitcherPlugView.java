@@ -75,7 +75,7 @@ public class SwitcherPlugView extends RelativeLayout implements PlugEventListene
         areaResizeView = findViewById(R.id.id_switcher_area_resize_view);
         handler = new Handler(this);
         dragHelper = new BaseLayoutController(getContext(),findViewById(R.id.id_switcher_base_layout),this);
-        dragHelper.start3();
+        dragHelper.start();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class SwitcherPlugView extends RelativeLayout implements PlugEventListene
         autoSwitch = plugContext.getBoolean("autoSwitch",false);
         startAutoSwitchThread();
         autoSwitcher = new AutoSwitchTimer(this);
-        autoSwitcher.start4();
+        autoSwitcher.start();
     }
 
     @Override
