@@ -71,7 +71,7 @@ public class CaptureMaskView extends AbsoluteLayout implements View.OnClickListe
         this.layoutParams = new WindowManager.LayoutParams();
         // The window type depends on API level: one value for 26 and above, another for older
         // releases.
-        this.layoutParams.type = Build.VERSION.SDK_INT >= 26 ? 2038 : 2002;
+        this.layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         // The window is neither focusable nor touch-modal, so key input and touches outside it go
         // to what lies beneath. It may also extend past the screen edges.
         this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;

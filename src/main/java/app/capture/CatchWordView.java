@@ -344,7 +344,7 @@ public class CatchWordView extends RelativeLayout implements PlugEventListener {
         //开始添加到窗口
         this.windowParams = new WindowManager.LayoutParams();
         // The window type depends on API level, the same way as for the mask.
-        this.windowParams.type = Build.VERSION.SDK_INT >= 26 ? 2038 : 2002;
+        this.windowParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         // Same flags as the mask, plus FLAG_FULLSCREEN.
         this.windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_FULLSCREEN;
         this.windowParams.gravity = Gravity.TOP | Gravity.LEFT;

@@ -85,7 +85,7 @@ public class BarrageWindow extends RelativeLayout implements PlugWindow, Barrage
         window.windowParams = windowParams;
         // From API 26 overlays must use TYPE_APPLICATION_OVERLAY. Older releases use
         // TYPE_SYSTEM_ALERT.
-        windowParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY :
+        windowParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY :
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         // NOT_FOCUSABLE leaves key input with the app below, and NOT_TOUCHABLE lets touches pass
         // through to it. LAYOUT_IN_SCREEN and LAYOUT_NO_LIMITS let the window cover the whole

@@ -1,6 +1,7 @@
 package com.welbelix.learn_note_app.float_windows.switcher;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -40,7 +41,7 @@ public class SwitcherHideBar extends LinearLayout {
         hideViewParams.gravity = Gravity.LEFT | Gravity.TOP;
         int[] locations = new int[2];
         getLocationOnScreen(locations);
-        hideViewParams.format = 1;
+        hideViewParams.format = PixelFormat.RGBA_8888;
         hideViewParams.x = locations[0] < 100 ? 0 : locations[0] + DensityUtil.dp2px(getContext(), 25);
         hideViewParams.y = locations[1];
         hideViewParams.width = DensityUtil.dp2px(getContext(), 30);

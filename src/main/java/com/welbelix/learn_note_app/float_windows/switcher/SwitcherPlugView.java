@@ -356,7 +356,9 @@ public class SwitcherPlugView extends RelativeLayout implements PlugEventListene
     @Override
     public void setWindowTouchable(boolean touchable) {
         WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) getLayoutParams();
-        layoutParams.flags = touchable ? 776 : 792;
+        layoutParams.flags = touchable
+                ? WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                : WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
 
         WindowManager windowManager = (WindowManager) plugContext.context.getSystemService(Context.WINDOW_SERVICE);
         windowManager.updateViewLayout(this,layoutParams);

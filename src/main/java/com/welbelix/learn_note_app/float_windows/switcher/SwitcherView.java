@@ -2,6 +2,7 @@ package com.welbelix.learn_note_app.float_windows.switcher;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -200,7 +201,7 @@ public class SwitcherView extends RelativeLayout implements BarrageContract {
         maskParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         maskParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_FULLSCREEN;
         maskParams.gravity = Gravity.LEFT | Gravity.TOP;
-        maskParams.format = 1;
+        maskParams.format = PixelFormat.RGBA_8888;
         placeMask();
         getWindowManager().addView(touchMask, maskParams);
         updateMaskVisibility();

@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
@@ -264,7 +265,7 @@ public class HorizonBarrageRow extends RelativeLayout implements BarrageContract
         params.y = realY + (getMeasuredHeight() * pipeIndex + getMeasuredHeight() / 2 - touchHeight / 2);
         params.width = container.getMeasuredWidth();
         params.height =  touchHeight;
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         service.addView(touchMask, params);
         // 判断总触摸开关
         boolean enableTouch = barrageContext.getBoolean("enableTouch", true);
