@@ -49,13 +49,11 @@ public class AutoSwitchTimer implements Handler.Callback{
 
     void fetchData()
     {
-        JSONObject data=null;
-        AppConfig.getInstance().apiService.invokeMethod("GetBarrageData", data, new MethodChannel.Result() {
+        AppConfig.getInstance().apiService.invokeMethod("GetBarrageData", null, new MethodChannel.Result() {
             @Override
             public void success(Object o) {
                 try{
-                    String dataString=o.toString();
-                    JSONObject result=new JSONObject(dataString);
+                    JSONObject result=new JSONObject(o.toString());
                     JSONArray list=result.getJSONArray("listWord");
                     String noteName=result.getString("noteName");
                     String sourceType=result.getString("sourceType");

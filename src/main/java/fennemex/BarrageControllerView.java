@@ -204,7 +204,7 @@ public class BarrageControllerView extends LinearLayoutEx implements DragCallbac
         plugContext.apiService = AppConfig.getInstance().apiService;
 
         attached=true;
-        windowManager=(WindowManager) getContext().getSystemService(getContext().WINDOW_SERVICE);
+        windowManager=(WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams params=new WindowManager.LayoutParams();
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
             params.type= WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -311,8 +311,8 @@ public class BarrageControllerView extends LinearLayoutEx implements DragCallbac
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.layout_controller_view, this);
 
-        pauseIcon=(IconView)findViewById(R.id.id_controller_pause);
-        playIcon=(IconView)findViewById(R.id.id_controller_play);
+        pauseIcon=findViewById(R.id.id_controller_pause);
+        playIcon=findViewById(R.id.id_controller_play);
     }
 
     void savePosition(int x,int y)

@@ -84,8 +84,7 @@ public class CaptureMaskView extends AbsoluteLayout implements View.OnClickListe
         this.layoutParams.alpha = 1f;
 
 
-        Context context = this.getContext();
-        WindowManager windowManager = (WindowManager)this.getContext().getSystemService(context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager)this.getContext().getSystemService(Context.WINDOW_SERVICE);
         windowManager.addView(this, this.layoutParams);
 
         // Added hidden; show() reveals it after showBoxes has placed the boxes.

@@ -338,8 +338,7 @@ public class CatchWordView extends RelativeLayout implements PlugEventListener {
         this.plugContext.extra = null;
 
         //各种参数
-        Context context = this.getContext();
-        this.windowManager = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+        this.windowManager = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);
 
         //开始添加到窗口
         this.windowParams = new WindowManager.LayoutParams();

@@ -25,15 +25,13 @@ public class PagedList<T> {
         int size = items.size();
         int nextIndex = (index + 1 > size - 1) ? 0 : index + 1;
         index = nextIndex;
-        T item = items.get(nextIndex);
-        return item;
+        return items.get(nextIndex);
     }
 
     public boolean isEmpty() {
         if(items == null ){
             return true;
         }
-        int size = items.size();
-        return size == 0;
+        return items.size() == 0;
     }
 }

@@ -1,19 +1,17 @@
 package app.ui.helper;
 
-import java.util.ArrayList;
-
 import org.jsoup.Jsoup;
-import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 public class TextUtil {
 
     public static String extractDivText(String html) {
         String divContent = "";
         try {
-            ArrayList divs = Jsoup.parse(html).getElementsByTag("div");
+            Elements divs = Jsoup.parse(html).getElementsByTag("div");
             // 如果存在div. 取第一个div的内容
             if (divs.size() > 0) {
-                divContent = ((Element) divs.get(0)).text();
+                divContent = divs.get(0).text();
             }
         } catch (Exception e) {
         }

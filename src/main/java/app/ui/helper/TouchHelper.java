@@ -13,13 +13,9 @@ public class TouchHelper implements View.OnTouchListener {
     float downX = 0.0f;
     float downY = 0.0f;
     float startX = 0.0f;
-    ;
     float startY = 0.0f;
-    ;
     float moveX = 0.0f;
-    ;
     float moveY = 0.0f;
-    ;
     boolean moved = false;
 
     float moveDistance = 0.0f;
@@ -55,12 +51,9 @@ public class TouchHelper implements View.OnTouchListener {
            return ;
         }
         moved =true;
-        //抬起坐标
-        float valueX = upX;
-        float valueY = upY;
         //横向位移 纵向 位移
-        float diffX = valueX-downX;
-        float diffY = valueY-downY;
+        float diffX = upX-downX;
+        float diffY = upY-downY;
         float sum  = Math.abs(diffX)+Math.abs(diffY);
         Log.d("NetDict","downX="+downX+"--upX="+upX+"--diff="+sum);
         if (sum < 3) {

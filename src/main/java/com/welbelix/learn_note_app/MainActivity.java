@@ -40,10 +40,9 @@ public class MainActivity extends FlutterActivity {
         super.configureFlutterEngine(flutterEngine);
         // 与flutter部分通讯
         this.netDictChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(),"NetDictChannel");
-        MainActivity that = this;
 
         // 与其他模块通讯
-        this.netDictChannel.setMethodCallHandler(that::handleNetDictCall);
+        this.netDictChannel.setMethodCallHandler(this::handleNetDictCall);
         AppConfig.getInstance().apiService = this.netDictChannel;
         // 服务
         this.createServiceConnection();

@@ -158,11 +158,11 @@ public class BarrageWindow extends RelativeLayout implements PlugWindow, Barrage
         container = findViewById(R.id.layout_barrage_contianer);
         rotateFlagLayout = findViewById(R.id.id_barrage_window_rotate_flag_layout);
         fastSwitchView = findViewById(R.id.id_barrage_window_fastswitch);
-         areaResizeView = (AreaResizeView) findViewById(R.id.id_barrage_window_area_resize_view);
+         areaResizeView = findViewById(R.id.id_barrage_window_area_resize_view);
         wordResView = findViewById(R.id.id_barrage_window_resview);
         tipLayout = findViewById(R.id.id_barrage_wind_layout_tip);
-        toastText = (TextView) findViewById(R.id.id_barrage_wind_toast_lb_text);
-        statusBar = (LearnStatusBarView) findViewById(R.id.id_barrage_window_learnstatus);
+        toastText = findViewById(R.id.id_barrage_wind_toast_lb_text);
+        statusBar = findViewById(R.id.id_barrage_window_learnstatus);
 
         // Created once here. refreshLayout only recreates it when destroy has set it to null.
         barrageController = new BaseLayoutController(getContext(),findViewById(R.id.id_barrage_window_base_layout),this);

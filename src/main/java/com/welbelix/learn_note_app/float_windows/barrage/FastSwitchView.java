@@ -224,14 +224,14 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
         inflater.inflate(R.layout.layout_barrage_fast_switch, this);
         this.layoutBack = this.findViewById(R.id.id_layout_back);
         this.touchArea = this.findViewById(R.id.id_layout_touch_area);
-        this.touchEnableSwitch = (SwitchListItem) this.findViewById(R.id.id_switcher_pop_touch_enable);
-        this.statebarSwitch = (SwitchListItem) this.findViewById(R.id.id_barrage_switch_show_statebar);
-        this.answerTypeItem = (ClickableListItem) this.findViewById(R.id.id_switcher_pop_answer_showtype);
-        this.pipeCountItem = (ClickableListItem) this.findViewById(R.id.id_barrage_switch_pipecount);
-        this.opacityItem = (ClickableListItem) this.findViewById(R.id.id_barrage_switch_opacity);
-        this.moveSpeedItem = (ClickableListItem) this.findViewById(R.id.id_barrage_switch_moveSpeed);
-        this.styleGroupItem = (ClickableListItem) this.findViewById(R.id.id_barrage_switch_stylegroup);
-        this.optionSelectView = (OptionSelectView) this.findViewById(R.id.id_switcher_option_view);
+        this.touchEnableSwitch = this.findViewById(R.id.id_switcher_pop_touch_enable);
+        this.statebarSwitch = this.findViewById(R.id.id_barrage_switch_show_statebar);
+        this.answerTypeItem = this.findViewById(R.id.id_switcher_pop_answer_showtype);
+        this.pipeCountItem = this.findViewById(R.id.id_barrage_switch_pipecount);
+        this.opacityItem = this.findViewById(R.id.id_barrage_switch_opacity);
+        this.moveSpeedItem = this.findViewById(R.id.id_barrage_switch_moveSpeed);
+        this.styleGroupItem = this.findViewById(R.id.id_barrage_switch_stylegroup);
+        this.optionSelectView = this.findViewById(R.id.id_switcher_option_view);
 
 
         ClickBinder.bindTouchClick(this.layoutBack, this);

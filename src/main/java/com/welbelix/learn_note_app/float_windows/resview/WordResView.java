@@ -77,13 +77,13 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
 
         MaskController(){
 
-            maskLayout=(LinearLayoutEx)findViewById(R.id.id_word_res_mask_layout);
-            wordContainer=(ViewGroup)findViewById(R.id.id_word_res_layout_word_view);
-            maskWord=(TextView)findViewById(R.id.id_word_res_mask_lb_word);
-            maskTip=(TextView)findViewById(R.id.id_word_res_mask_lb_tip);
-            splitLine=(LinearLayout)findViewById(R.id.id_word_res_splitline);
+            maskLayout=findViewById(R.id.id_word_res_mask_layout);
+            wordContainer=findViewById(R.id.id_word_res_layout_word_view);
+            maskWord=findViewById(R.id.id_word_res_mask_lb_word);
+            maskTip=findViewById(R.id.id_word_res_mask_lb_tip);
+            splitLine=findViewById(R.id.id_word_res_splitline);
 
-            TouchHelper th = new TouchHelper(maskLayout, this);
+            new TouchHelper(maskLayout, this);
         }
 
         void prepare(){
@@ -261,10 +261,10 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
         LinearLayout rightTools=null;
 
         public BottomToolsPanel(){
-            bottomBtns=(LinearLayout)findViewById(R.id.id_word_res_layout_ver_bottom_btns);
-            handleBar=(LinearLayout)findViewById(R.id.id_res_view_layout_bottom_handle);
-            cardLayout=(RelativeLayoutEx)findViewById(R.id.id_word_res_card_view);
-            rightTools=(LinearLayout)findViewById(R.id.id_word_res_right_tools);
+            bottomBtns=findViewById(R.id.id_word_res_layout_ver_bottom_btns);
+            handleBar=findViewById(R.id.id_res_view_layout_bottom_handle);
+            cardLayout=findViewById(R.id.id_word_res_card_view);
+            rightTools=findViewById(R.id.id_word_res_right_tools);
         }
 
         void enterFull(){
@@ -316,9 +316,8 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
             if(rightTools.getVisibility()!=VISIBLE){
                 return;
             }
-            LinearLayout ll=rightTools;
-            AnimUtil.animateScale(ll,ll.getScaleX(), 0, 200);
-            AnimUtil.animateAlpha(ll,200,ll.getAlpha(),0,0);
+            AnimUtil.animateScale(rightTools,rightTools.getScaleX(), 0, 200);
+            AnimUtil.animateAlpha(rightTools,200,rightTools.getAlpha(),0,0);
         }
     }
 
@@ -408,18 +407,18 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
         li.inflate(R.layout.layout_word_res_view,this);
         backLayout=findViewById(R.id.id_res_view_layout_back);
         tipLayout=findViewById(R.id.id_res_view_layout_tip);
-        tipPage=(TextView)findViewById(R.id.id_res_view_layout_tip_page);
-        tipText=(TextView)findViewById(R.id.id_res_view_layout_tip_text);
+        tipPage=findViewById(R.id.id_res_view_layout_tip_page);
+        tipText=findViewById(R.id.id_res_view_layout_tip_text);
         cardView =findViewById(R.id.id_res_view_layout_card);
         bottomHandle=findViewById(R.id.id_res_view_layout_bottom_handle);
-        pageLabel=(TextView)findViewById(R.id.id_word_view_lb_page);
-        webView = (ResWebView) findViewById(R.id.id_webview);
-        wordName = (TextView) findViewById(R.id.id_resview_wordname);
-        collectIcon=(IconView)findViewById(R.id.id_res_word_collect_view);
-        cardLayout=(RelativeLayoutEx)findViewById(R.id.id_word_res_card_view);
-        holeOption=(HoleOptionView)findViewById(R.id.id_word_res_hole_option);
+        pageLabel=findViewById(R.id.id_word_view_lb_page);
+        webView = findViewById(R.id.id_webview);
+        wordName = findViewById(R.id.id_resview_wordname);
+        collectIcon=findViewById(R.id.id_res_word_collect_view);
+        cardLayout=findViewById(R.id.id_word_res_card_view);
+        holeOption=findViewById(R.id.id_word_res_hole_option);
         //底部把手的滑动处理器
-        TouchHelper th=new TouchHelper(bottomHandle,new DragHandler());
+        new TouchHelper(bottomHandle,new DragHandler());
 
         webView.setEventHandleListen(new WebEventHandler());
 
@@ -624,7 +623,6 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
         cardView.setScaleX(MathUtil.clamp(0,1,rate1));
         cardView.setScaleY(MathUtil.clamp(0,1,rate1));
         cardView.setAlpha(MathUtil.clamp(0, 1, rate1));
-        float rightToolsEffect=MathUtil.clamp(0,1,rate1);
         bottomPanel.setRightToolsProgress(MathUtil.clamp(0,1,rate1));
         int rate2=(int)(MathUtil.clamp(0,1,hitRate)*200);
         int alpha= Color.argb(rate2,0,0,0);
@@ -705,9 +703,9 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
 
     void initCustomReviewButtons(){
         //输出自定义按钮
-        LinearLayout llreview1=(LinearLayout) findViewById(R.id.id_word_res_rbtn_customreview1);
-        LinearLayout llreview2=(LinearLayout) findViewById(R.id.id_word_res_rbtn_customreview2);
-        LinearLayout llreview3=(LinearLayout) findViewById(R.id.id_word_res_rbtn_customreview3);
+        LinearLayout llreview1=findViewById(R.id.id_word_res_rbtn_customreview1);
+        LinearLayout llreview2=findViewById(R.id.id_word_res_rbtn_customreview2);
+        LinearLayout llreview3=findViewById(R.id.id_word_res_rbtn_customreview3);
 
         TextView customText1=(TextView) llreview1.getChildAt(0);
         TextView customText2=(TextView) llreview2.getChildAt(0);

@@ -47,7 +47,7 @@ public class SwitcherHideBar extends LinearLayout {
         hideViewParams.width = DensityUtil.dp2px(getContext(), 30);
         hideViewParams.height = getMeasuredHeight();
         hideViewParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        windowManager = (WindowManager) getContext().getSystemService(getContext().WINDOW_SERVICE);
+        windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         windowManager.addView(hideView, hideViewParams);
         hideView.setOnTouchListener(new TouchDragListener());
     }
@@ -68,7 +68,7 @@ public class SwitcherHideBar extends LinearLayout {
     void inflateLayout() {
         LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.layout_switcher_hidebar, this);
-        backBar = (LinearLayoutEx)findViewById(R.id.id_switcher_hidebar_back);
+        backBar = findViewById(R.id.id_switcher_hidebar_back);
     }
     void showBar() {
         if (hideView == null) {

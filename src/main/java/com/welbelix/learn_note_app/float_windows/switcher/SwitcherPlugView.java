@@ -290,8 +290,7 @@ public class SwitcherPlugView extends RelativeLayout implements PlugEventListene
             public void onAction(String action, Object data) {
                 plugContext.sendEvent("hide_switcher_pop_config","");
                 if(action.equals("save")){
-                    Rect r = (Rect)data;
-                    saveArea(r);
+                    saveArea((Rect) data);
                 }
             }
         });

@@ -130,14 +130,14 @@ public class SwitcherPopConfig extends RelativeLayout implements View.OnClickLis
     void initViews() {
         LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.layout_switcher_pop_config, this);
-        backLayout = (View)findViewById(R.id.id_layout_back);
-        touchArea = (LinearLayout)findViewById(R.id.id_layout_touch_area);
-        touchEnableItem = (SwitchListItem)findViewById(R.id.id_switcher_pop_touch_enable);
-        autoSwitchItem = (SwitchListItem)findViewById(R.id.id_switcher_pop_autoswitch);
-        autoPlayItem = (SwitchListItem)findViewById(R.id.id_switcher_pop_autoplay);
-        answerTypeItem = (ClickableListItem)findViewById(R.id.id_switcher_pop_answer_showtype);
-        optionView = (OptionSelectView)findViewById(R.id.id_switcher_option_view);
-        alignTypeItem = (ClickableListItem)findViewById(R.id.id_switcher_pop_aligntype);
+        backLayout = findViewById(R.id.id_layout_back);
+        touchArea = findViewById(R.id.id_layout_touch_area);
+        touchEnableItem = findViewById(R.id.id_switcher_pop_touch_enable);
+        autoSwitchItem = findViewById(R.id.id_switcher_pop_autoswitch);
+        autoPlayItem = findViewById(R.id.id_switcher_pop_autoplay);
+        answerTypeItem = findViewById(R.id.id_switcher_pop_answer_showtype);
+        optionView = findViewById(R.id.id_switcher_option_view);
+        alignTypeItem = findViewById(R.id.id_switcher_pop_aligntype);
         ClickBinder.bindTouchClick(backLayout, this);
         ClickBinder.bindClickWithTouchFeedback(findViewById(R.id.id_barrage_fast_area_set), this);
         ClickBinder.bindClickWithTouchFeedback(findViewById(R.id.id_barrage_fast_refresh), this);

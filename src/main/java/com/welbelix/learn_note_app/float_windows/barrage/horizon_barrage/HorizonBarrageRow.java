@@ -402,7 +402,6 @@ public class HorizonBarrageRow extends RelativeLayout implements BarrageContract
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (touchedItem == null) return false;
-                    float mX = event.getRawX();
                     float mY = event.getRawY();
                     float mDx = mY - downY;
                     if (!dragging) {
