@@ -51,9 +51,9 @@ public class AutoSwitchTimer implements Handler.Callback{
     {
         AppConfig.getInstance().apiService.invokeMethod("GetBarrageData", null, new MethodChannel.Result() {
             @Override
-            public void success(Object o) {
+            public void success(Object value) {
                 try{
-                    JSONObject result=new JSONObject(o.toString());
+                    JSONObject result=new JSONObject(value.toString());
                     JSONArray list=result.getJSONArray("listWord");
                     String noteName=result.getString("noteName");
                     String sourceType=result.getString("sourceType");
@@ -84,7 +84,7 @@ public class AutoSwitchTimer implements Handler.Callback{
             }
 
             @Override
-            public void error(String s, String s1, Object o) {
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
                 fetching=false;
             }
 

@@ -97,10 +97,10 @@ public class CaptureMaskView extends AbsoluteLayout implements View.OnClickListe
      */
     public void showBoxes(ArrayList<WordBox> items) {
         //创建颜色
-        int c1 = Color.parseColor("#323566FF");
-        int c2 = Color.parseColor("#6288FF");
+        int fillColor = Color.parseColor("#323566FF");
+        int strokeColor = Color.parseColor("#6288FF");
         //需要向上偏移30dp
-        int dp = DensityUtil.dp2px(getContext(), 30);
+        int offsetY = DensityUtil.dp2px(getContext(), 30);
 
         //首先看孩子不够
         while (this.backLayout.getChildCount() < items.size()) {
@@ -108,7 +108,7 @@ public class CaptureMaskView extends AbsoluteLayout implements View.OnClickListe
             BoxView boxView = new BoxView(this.getContext());
             // Placeholder 1x1 params. The loop below sets the real position and size.
             AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(1, 1, 1, 1);
-            boxView.setColors(c1,c2, 5);
+            boxView.setColors(fillColor,strokeColor, 5);
             //这里注册绑定
             boxView.setOnTouchListener(this);
             // Children are reused across calls and added only while there are fewer than the
@@ -131,7 +131,7 @@ public class CaptureMaskView extends AbsoluteLayout implements View.OnClickListe
             layoutParams.x = item.left;
             // Boxes are drawn higher than the node's screen top by the 30dp offset in pixels. If
             // the offset comes to 90 px, a top of 400 becomes 310.
-            layoutParams.y = item.top - dp;
+            layoutParams.y = item.top - offsetY;
             layoutParams.width = item.width;
             layoutParams.height = item.height;
             //设置tag
@@ -169,7 +169,7 @@ public class CaptureMaskView extends AbsoluteLayout implements View.OnClickListe
             this.hide();
             this.catchView.show();
             //设定目标
-            this.catchView.targetWord = item.viewId;
+            this.catchView.targetViewId = item.viewId;
             //添加到list里面
             this.catchView.addWord(item.text);
         }

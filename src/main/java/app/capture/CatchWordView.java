@@ -38,7 +38,7 @@ import io.flutter.plugin.common.MethodChannel;
 /**
  * Floating plug window. startPlug adds it to the window manager and creates the capture mask.
  * showOverlay marks the screen's text on the mask. catchWord re-reads the screen and adds the text
- * of the view whose id equals targetWord.
+ * of the view whose id equals targetViewId.
  */
 public class CatchWordView extends RelativeLayout implements PlugEventListener {
 
@@ -55,7 +55,7 @@ public class CatchWordView extends RelativeLayout implements PlugEventListener {
      * Holds a view resource id, not word text. It stays empty until a box is tapped on the mask,
      * and catchWord refuses to run while it is empty.
      */
-    public String targetWord = "";
+    public String targetViewId = "";
 
     CaptureMaskView overlay = null;
     //保存view中所有的box
@@ -136,7 +136,7 @@ public class CatchWordView extends RelativeLayout implements PlugEventListener {
         }
 
         //存在view
-        if("".equals(targetWord)){
+        if("".equals(targetViewId)){
             //请先分析
             Toast.makeText(this.getContext(), "请先分析一次当前画面", Toast.LENGTH_SHORT).show();
             return;
@@ -151,7 +151,7 @@ public class CatchWordView extends RelativeLayout implements PlugEventListener {
             if(item.viewId == null) {
                 continue;
             }
-            if(item.viewId.equals(targetWord)){
+            if(item.viewId.equals(targetViewId)){
                 //说明有这个view
                 currentWord =  item.text;
                 break;

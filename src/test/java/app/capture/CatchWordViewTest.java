@@ -129,7 +129,7 @@ public class CatchWordViewTest {
         touch(box, MotionEvent.ACTION_DOWN, 1, 1);
         assertEquals(View.GONE, view.overlay.getVisibility());
         assertEquals(View.VISIBLE, view.getVisibility());
-        assertEquals("app:id/word", view.targetWord);
+        assertEquals("app:id/word", view.targetViewId);
         assertEquals("added apple", ShadowToast.getTextOfLatestToast());
 
         apple.setText("banana");

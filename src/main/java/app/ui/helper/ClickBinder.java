@@ -71,8 +71,8 @@ public class ClickBinder {
                 switch (action) {
                     case MotionEvent.ACTION_CANCEL:
                         view.setAlpha(1.0f);
-                        TouchState state1 = (TouchState) view.getTag(R.id.id_barrage_window_fastswitch);
-                        state1.cancelled = true;
+                        TouchState cancelState = (TouchState) view.getTag(R.id.id_barrage_window_fastswitch);
+                        cancelState.cancelled = true;
                         break;
                     case MotionEvent.ACTION_DOWN:
                         view.setAlpha(0.5f);
@@ -84,10 +84,10 @@ public class ClickBinder {
                         break;
                     case MotionEvent.ACTION_UP:
                         view.setAlpha(1.0f);
-                        TouchState state2 = (TouchState) view.getTag(R.id.id_barrage_window_fastswitch);
-                        int diffX = (int) event.getX() - state2.downX;
-                        int diffY = (int) event.getY() - state2.downY;
-                        long diffTime = new Date().getTime() - state2.downTime;
+                        TouchState upState = (TouchState) view.getTag(R.id.id_barrage_window_fastswitch);
+                        int diffX = (int) event.getX() - upState.downX;
+                        int diffY = (int) event.getY() - upState.downY;
+                        long diffTime = new Date().getTime() - upState.downTime;
                         // 点击操作
                         if (Math.abs(diffX) <= 5 && Math.abs(diffY) <= 5 && diffTime < 300) {
                         }

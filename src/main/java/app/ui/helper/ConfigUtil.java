@@ -49,12 +49,12 @@ public class ConfigUtil {
 
     }
 
-    public static void putBooleanIfPresent(JSONObject obj, String colorStyleTouchFollow, boolean b) {
-        if (!obj.has(colorStyleTouchFollow)) {
+    public static void putBooleanIfPresent(JSONObject obj, String name, boolean value) {
+        if (!obj.has(name)) {
             return;
         }
         try {
-            obj.put(colorStyleTouchFollow, b);
+            obj.put(name, value);
         } catch (Exception e) {
         }
     }

@@ -5,13 +5,13 @@ import android.os.Vibrator;
 
 public class HapticUtil {
     // 正常触摸反馈
-    public static void vibrateNormal(Context activity) {
-        final Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+    public static void vibrateNormal(Context context) {
+        final Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(50); // 震动50毫秒
     }
     // 非常轻的触摸反馈
-    public static void vibrateBrief(Context activity) {
-        final Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+    public static void vibrateBrief(Context context) {
+        final Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(30); // 震动30毫秒
     }
 }

@@ -73,7 +73,7 @@ public class BarrageWindow extends RelativeLayout implements PlugWindow, Barrage
     /**
      * Builds the full-screen overlay, makes it the plug's window and adds it to the window
      * manager. It starts untouchable and at alpha 0.78, the same resting state that
-     * setWindowTouchable(false) and handleEvent restore later.
+     * setWindowTouchable(false) and onEvent restore later.
      */
     public static BarrageWindow createWindow(final PlugContext plugContext) {
         WindowManager windowManager = (WindowManager) plugContext.context.getSystemService(Context.WINDOW_SERVICE);
@@ -148,7 +148,7 @@ public class BarrageWindow extends RelativeLayout implements PlugWindow, Barrage
         //提示
         showRotateFlag();
 
-        wordResView.onHoleAction(orientation);
+        wordResView.setOrientation(orientation);
     }
 
     void initViews(){
@@ -164,7 +164,7 @@ public class BarrageWindow extends RelativeLayout implements PlugWindow, Barrage
         toastText = findViewById(R.id.id_barrage_wind_toast_lb_text);
         statusBar = findViewById(R.id.id_barrage_window_learnstatus);
 
-        // Created once here. refreshLayout only recreates it when destroy has set it to null.
+        // Created once here. refreshLayout only recreates it when close has set it to null.
         barrageController = new BaseLayoutController(getContext(),findViewById(R.id.id_barrage_window_base_layout),this);
         barrageController.start();
 
@@ -250,7 +250,7 @@ public class BarrageWindow extends RelativeLayout implements PlugWindow, Barrage
         wordResView.plugContext = this.plugContext;
 
         statusBar.setPlugContext(this.plugContext);
-        fastSwitchView.config = this.plugContext;
+        fastSwitchView.plugContext = this.plugContext;
 
         if(barrageController == null){
             barrageController = new BaseLayoutController(getContext(),findViewById(R.id.id_barrage_window_base_layout),this);
@@ -345,7 +345,7 @@ public class BarrageWindow extends RelativeLayout implements PlugWindow, Barrage
 
     /**
      * Fetches the plug config through the message channel. An empty reply or unparsable JSON keeps
-     * the previous pluginConfig, but the layout is rebuilt anyway. An error or a missing handler
+     * the previous config, but the layout is rebuilt anyway. An error or a missing handler
      * changes nothing.
      */
     void loadPlugConfig(){

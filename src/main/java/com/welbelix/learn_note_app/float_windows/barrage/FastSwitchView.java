@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class FastSwitchView extends RelativeLayout implements View.OnClickListener, SwitchListItem.OnCheckedChangeListener {
     View layoutBack = null;
     View touchArea = null;
-    public PlugContext config;
+    public PlugContext plugContext;
 
 
     SwitchListItem touchEnableSwitch = null;
@@ -69,12 +69,12 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
                 "点击显示",
                 "反转显示"
         };
-        int selIndex = this.config.getInt("answerShowType", 1);
+        int selIndex = this.plugContext.getInt("answerShowType", 1);
         this.optionSelectView.showOptions("答案显示方式", names, selIndex, new ActionCallback() {
             @Override
             public void onAction(String tag, Object value) {
-                config.sendUpdateEvent("set_config_answerShowType", value.toString());
-                FastSwitchView.this.config.sendEvent("answerShowType", value.toString());
+                plugContext.sendUpdateEvent("set_config_answerShowType", value.toString());
+                FastSwitchView.this.plugContext.sendEvent("answerShowType", value.toString());
                 FastSwitchView.this.answerTypeItem.setText(FastSwitchView.this.getAnswerType());
             }
         });
@@ -83,14 +83,14 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
         String[] names = {
                 "100%", "90%", "80%", "70%", "60%", "50%", "40%", "30%", "20%", "10%"
         };
-        int selIndex = (100 - this.config.getInt("opacity", 100)) / 10;
+        int selIndex = (100 - this.plugContext.getInt("opacity", 100)) / 10;
         this.optionSelectView.showOptions("弹幕透明度", names, selIndex, new ActionCallback() {
             @Override
             public void onAction(String tag, Object value) {
                 // 选项下标 0~9 对应 100%~10%
                 int nval = 100 - (Integer.valueOf(value.toString()) * 10);
-                config.sendUpdateEvent("set_config_opacity", "" + nval);
-                FastSwitchView.this.config.sendEvent("opacity", nval + "");
+                plugContext.sendUpdateEvent("set_config_opacity", "" + nval);
+                FastSwitchView.this.plugContext.sendEvent("opacity", nval + "");
                 FastSwitchView.this.opacityItem.setText(nval + "%");
             }
         });
@@ -103,13 +103,13 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
                 "双行",
                 "三行"
         };
-        int selIndex = this.config.getInt("pipeCount", 0);
+        int selIndex = this.plugContext.getInt("pipeCount", 0);
         this.optionSelectView.showOptions("弹幕行数", names, selIndex, new ActionCallback() {
             @Override
             public void onAction(String tag, Object value) {
                 FastSwitchView.this.hideWithAnimation("hide_barrage_pop_config");
-                config.sendUpdateEvent("set_config_pipeCount", value.toString());
-                FastSwitchView.this.config.sendEvent("pipeCount", value.toString());
+                plugContext.sendUpdateEvent("set_config_pipeCount", value.toString());
+                FastSwitchView.this.plugContext.sendEvent("pipeCount", value.toString());
             }
         });
     }
@@ -118,26 +118,26 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
                 "很快", "快", "正常", "慢", "很慢"
         };
         // 速度值 10~50 对应选项下标 0~4
-        int selIndex = this.config.getInt("moveSpeed", 30) / 10 - 1;
+        int selIndex = this.plugContext.getInt("moveSpeed", 30) / 10 - 1;
         this.optionSelectView.showOptions("移动速度", names, selIndex, new ActionCallback() {
             @Override
             public void onAction(String tag, Object value) {
                 FastSwitchView.this.hideWithAnimation("hide_barrage_pop_config");
                 int nval = (Integer.valueOf(value.toString()) + 1) * 10;
-                config.sendUpdateEvent("set_config_moveSpeed", "" + nval);
-                FastSwitchView.this.config.sendEvent("moveSpeed", nval + "");
+                plugContext.sendUpdateEvent("set_config_moveSpeed", "" + nval);
+                FastSwitchView.this.plugContext.sendEvent("moveSpeed", nval + "");
             }
         });
     }
     void applyLearnStatus(boolean open){
-        this.config.sendEvent("learnStatus.enable", open ? "1" : "0");
-        this.config.sendUpdateEvent("set_config_learnStatus_enable", open ? "1" : "0");
+        this.plugContext.sendEvent("learnStatus.enable", open ? "1" : "0");
+        this.plugContext.sendUpdateEvent("set_config_learnStatus_enable", open ? "1" : "0");
     }
 
     void showStyleGroupOptions(){
         ArrayList<String> groupList = new ArrayList<>();
         try{
-            JSONObject rootConfig = this.config.config.getJSONObject("styleConfig");
+            JSONObject rootConfig = this.plugContext.config.getJSONObject("styleConfig");
             JSONArray arr = rootConfig.getJSONArray("listGroup");
             for(int i = 0; i <arr.length(); i ++){
                 JSONObject item = arr.getJSONObject(i);
@@ -149,19 +149,19 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
             return;
         }
         String[] names = groupList.toArray(new String[groupList.size()]);
-        int selIndex =  this.config.getInt("styleConfig.index", 0);
+        int selIndex =  this.plugContext.getInt("styleConfig.index", 0);
         this.optionSelectView.showOptions("弹幕样式组", names, selIndex, new ActionCallback() {
             @Override
             public void onAction(String tag, Object value) {
-                FastSwitchView.this.config.sendUpdateEvent("set_config_styleIndex", value.toString());
-                FastSwitchView.this.config.sendEvent("styleConfig.index", value.toString());
+                FastSwitchView.this.plugContext.sendUpdateEvent("set_config_styleIndex", value.toString());
+                FastSwitchView.this.plugContext.sendEvent("styleConfig.index", value.toString());
                 FastSwitchView.this.styleGroupItem.setText(FastSwitchView.this.getStyleGroupName());
             }
         });
     }
 
     String getAnswerType(){
-        int type = this.config.getInt("answerShowType", 1);
+        int type = this.plugContext.getInt("answerShowType", 1);
         switch (type){
             case 0: return "不显示";
             case 1: return "始终显示";
@@ -171,7 +171,7 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
         }
     }
     String getMoveSpeedName(){
-        int speed = this.config.getInt("moveSpeed", 10);
+        int speed = this.plugContext.getInt("moveSpeed", 10);
         switch (speed){
             case 10: return "很快";
             case 20: return "快";
@@ -182,7 +182,7 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
         }
     }
     String getPipeCountName(){
-        int count = this.config.getInt("pipeCount", 0);
+        int count = this.plugContext.getInt("pipeCount", 0);
         if(count == 0)
             return "自适应";
         return "" + count + "行";
@@ -191,7 +191,7 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
     String getStyleGroupName(){
         String name = "";
         try {
-            JSONObject rootConfig = this.config.config.getJSONObject("styleConfig");
+            JSONObject rootConfig = this.plugContext.config.getJSONObject("styleConfig");
             int index = rootConfig.getInt("index");
             JSONArray arr = rootConfig.getJSONArray("listGroup");
             if(index > arr.length() - 1)
@@ -204,8 +204,8 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
     }
 
     void applyTouchEnable(boolean val){
-        this.config.sendUpdateEvent("set_config_enableTouch", val ? "1" : "0");
-        this.config.sendEvent("enableTouch", val ? "1" : "0");
+        this.plugContext.sendUpdateEvent("set_config_enableTouch", val ? "1" : "0");
+        this.plugContext.sendEvent("enableTouch", val ? "1" : "0");
     }
     void hideWithAnimation(String action){
         float cy = this.touchArea.getTranslationY();
@@ -214,7 +214,7 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
             @Override
             public void onAction(String tag, Object value) {
                 FastSwitchView.this.setVisibility(View.GONE);
-                FastSwitchView.this.config.sendEvent(action, "");
+                FastSwitchView.this.plugContext.sendEvent(action, "");
             }
         });
     }
@@ -251,11 +251,11 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
     }
 
     void refreshItems(){
-        this.touchEnableSwitch.setChecked(this.config.getBoolean("enableTouch", true));
-        this.statebarSwitch.setChecked(this.config.getBoolean("learnStatus.enable", true));
+        this.touchEnableSwitch.setChecked(this.plugContext.getBoolean("enableTouch", true));
+        this.statebarSwitch.setChecked(this.plugContext.getBoolean("learnStatus.enable", true));
         this.answerTypeItem.setText(this.getAnswerType());
         this.pipeCountItem.setText(this.getPipeCountName());
-        this.opacityItem.setText(this.config.getInt("opacity", 100) + "%");
+        this.opacityItem.setText(this.plugContext.getInt("opacity", 100) + "%");
         this.moveSpeedItem.setText(this.getMoveSpeedName());
         this.styleGroupItem.setText(this.getStyleGroupName());
     }
@@ -270,7 +270,7 @@ public class FastSwitchView extends RelativeLayout implements View.OnClickListen
                     @Override
                     public void onAction(String tag, Object value) {
                         FastSwitchView.this.refreshItems();
-                        FastSwitchView.this.config.sendEvent("show_barrage_pop_config", "");
+                        FastSwitchView.this.plugContext.sendEvent("show_barrage_pop_config", "");
                     }
                 });
             }

@@ -160,11 +160,11 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
             //设置遮罩透明度
             maskLayout.setAlpha(1 - progress);
 
-            float initY=-offsetY * progress;
-            float inity=-offsetX*progress;
+            float translationY=-offsetY * progress;
+            float translationX=-offsetX*progress;
             Log.d("NetDict", "initY="+offsetX+"---initX="+offsetX);
-            wordContainer.setTranslationY(initY);
-            wordContainer.setTranslationX(inity);
+            wordContainer.setTranslationY(translationY);
+            wordContainer.setTranslationX(translationX);
             wordContainer.setScaleX(2-progress);
             wordContainer.setScaleY(2-progress);
         }
@@ -397,10 +397,10 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
         if(currentWord==null){
             return;
         }
-        JsonBuilder JB = new JsonBuilder();
-        JB.putString("noteId",currentWord.noteId);
-        JB.putString("word",currentWord.word);
-        plugContext.apiService.invokeMethod("playWord",JB.toJsonString());
+        JsonBuilder jb = new JsonBuilder();
+        jb.putString("noteId",currentWord.noteId);
+        jb.putString("word",currentWord.word);
+        plugContext.apiService.invokeMethod("playWord",jb.toJsonString());
     }
     void initViews(){
         LayoutInflater li=(LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -497,12 +497,12 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
         String jdata=String.format("{\"noteId\":%s,\"userWordId\":%s,\"word\":%s}",JSONObject.quote(currentWord.noteId),JSONObject.quote(currentWord.userWordId),JSONObject.quote(currentWord.word));
         plugContext.apiService.invokeMethod("RequestLoadWordResItems", jdata, new MethodChannel.Result() {
             @Override
-            public void success(Object o) {
-                renderItems(o.toString());
+            public void success(Object value) {
+                renderItems(value.toString());
             }
 
             @Override
-            public void error(String s, String s1, Object o) {
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
 
             }
 
@@ -722,9 +722,9 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
         String rootPath = AppConfig.getInstance().settings.rootPath;
         String filePath = FileSystems.getDefault().getPath(rootPath, "webview", "template", "review_word_res.html").toString();
         //添加默认内容
-        String AddtionDefault = "";
+        String additionDefault = "";
         reviewTemplate = FileUtil.readText(new File(filePath));
-        reviewTemplate = reviewTemplate.replaceAll("@AddtionDefault", AddtionDefault);
+        reviewTemplate = reviewTemplate.replaceAll("@AddtionDefault", additionDefault);
     }
 
     public void showWord(WordItem wordItem){
@@ -857,9 +857,9 @@ public class WordResView extends RelativeLayout implements Handler.Callback,View
             hideFull();
         }
     }
-    //监听操作项变化
-    public void onHoleAction(int actionType){
-        switch (actionType){
+    //横屏时卡片占满, 竖屏时还原
+    public void setOrientation(int orientation){
+        switch (orientation){
             case 1:
                 bottomPanel.enterFull();
                 break;

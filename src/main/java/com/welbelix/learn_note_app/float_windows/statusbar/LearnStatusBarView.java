@@ -145,8 +145,8 @@ public class LearnStatusBarView extends RelativeLayout implements BarrageContrac
 
             case "learnStatus.enable":
                 // 显示开关
-                int visibity = plugContext.getBoolean("learnStatus.enable", false) ? VISIBLE : GONE;
-                setVisibility(visibity);
+                int visibility = plugContext.getBoolean("learnStatus.enable", false) ? VISIBLE : GONE;
+                setVisibility(visibility);
                 break;
 
             case "learnStatus.margin": // 外边距

@@ -58,7 +58,7 @@ public class SwitcherPlugView extends RelativeLayout implements PlugEventListene
     // 0: portrait (vertical area config), otherwise landscape
     int orientation = 0;
     WindowManager.LayoutParams layoutParams = null;
-    BaseLayoutController dragHelper = null;
+    BaseLayoutController layoutController = null;
     public SwitcherPlugView(Context context) {
         super(context);
         initViews();
@@ -74,8 +74,8 @@ public class SwitcherPlugView extends RelativeLayout implements PlugEventListene
         switcherContainer = findViewById(R.id.layout_switcherview_contianer);
         areaResizeView = findViewById(R.id.id_switcher_area_resize_view);
         handler = new Handler(this);
-        dragHelper = new BaseLayoutController(getContext(),findViewById(R.id.id_switcher_base_layout),this);
-        dragHelper.start();
+        layoutController = new BaseLayoutController(getContext(),findViewById(R.id.id_switcher_base_layout),this);
+        layoutController.start();
     }
 
     @Override
@@ -414,12 +414,12 @@ public class SwitcherPlugView extends RelativeLayout implements PlugEventListene
     }
 
     @Override
-    public void attach(JSONObject pageParms) {
+    public void attach(JSONObject pageParams) {
         attached = true;
         plugContext = new PlugContext();
         plugContext.context = getContext();
         plugContext.plugKey = getPlugKey();
-        plugContext.pageParams = pageParms;
+        plugContext.pageParams = pageParams;
         plugContext.config = AppConfig.getInstance().config;
         plugContext.plugWindow = this;
         plugContext.apiService = AppConfig.getInstance().apiService;
@@ -446,7 +446,7 @@ public class SwitcherPlugView extends RelativeLayout implements PlugEventListene
     public void detach() {
         attached = false;
         autoSwitcher.stop();
-        dragHelper.stop();
+        layoutController.stop();
         switcherView.release();
         plugContext.removeListener(this);
         windowManager.removeView(this);

@@ -74,8 +74,8 @@ public class SwitcherPopConfig extends RelativeLayout implements View.OnClickLis
         }
         optionView.showOptions("水平停靠位置", options, alignType, new ActionCallback() {
             @Override
-            public void onAction(String s, Object o) {
-                String resultValue = o.toString();
+            public void onAction(String tag, Object value) {
+                String resultValue = value.toString();
                 String alignType = "center";
                 switch (resultValue) {
                     case "0":
@@ -104,9 +104,9 @@ public class SwitcherPopConfig extends RelativeLayout implements View.OnClickLis
         int answerType = store.getInt("answerShowType", 1);
         optionView.showOptions("答案显示方式", options, answerType, new ActionCallback() {
             @Override
-            public void onAction(String s, Object o) {
-                store.sendUpdateEvent("set_config_answerShowType", o.toString());
-                store.sendEvent("answerShowType", o.toString());
+            public void onAction(String tag, Object value) {
+                store.sendUpdateEvent("set_config_answerShowType", value.toString());
+                store.sendEvent("answerShowType", value.toString());
                 answerTypeItem.setText(getAnswerType());
             }
         });
@@ -120,7 +120,7 @@ public class SwitcherPopConfig extends RelativeLayout implements View.OnClickLis
         float endTranslationY= touchArea.getMeasuredHeight();
         AnimUtil.animateTranslationY(touchArea, startTranslationY, endTranslationY, 150, new ActionCallback() {
             @Override
-            public void onAction(String s, Object o) {
+            public void onAction(String tag, Object value) {
                 setVisibility(GONE);
                 store.sendEvent(key, "");
             }
@@ -191,7 +191,7 @@ public class SwitcherPopConfig extends RelativeLayout implements View.OnClickLis
                 float endTranslationY = 0;
                 AnimUtil.animateTranslationY(touchArea, startTranslationY, endTranslationY, 150, new ActionCallback() {
                     @Override
-                    public void onAction(String s, Object o) {
+                    public void onAction(String tag, Object value) {
                         refreshItems();
                         store.sendEvent("show_switcher_pop_config", "");
                     }

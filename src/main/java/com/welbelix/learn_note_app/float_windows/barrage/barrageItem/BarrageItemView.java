@@ -36,9 +36,9 @@ public class BarrageItemView extends RelativeLayout implements BarrageContract {
     PlugContext barrageContext;
     int pipeIndex = 0; // 弹道索引，方便下标更新位置哦
 
-    public BarrageItemView(Context context, PlugContext context2) {
+    public BarrageItemView(Context context, PlugContext barrageContext) {
         super(context);
-        this.barrageContext = context2;
+        this.barrageContext = barrageContext;
         initViews();
     }
 
@@ -50,14 +50,14 @@ public class BarrageItemView extends RelativeLayout implements BarrageContract {
     }
 
     public void applyStyle() {
-        BarrageStyle son = getBarrageStyle();
-        backLayout.setFillcolor(Color.parseColor(son.fillColor));
+        BarrageStyle style = getBarrageStyle();
+        backLayout.setFillcolor(Color.parseColor(style.fillColor));
         backLayout.setRadius(DensityUtil.dp2px(getContext(), ConfigUtil.optInt(barrageContext.config, "radius")));
-        backLayout.setStroke(DensityUtil.dp2px(getContext(), son.radius), Color.parseColor(son.borderColor));
-        wordText.setTextColor(Color.parseColor(son.textColor));
+        backLayout.setStroke(DensityUtil.dp2px(getContext(), style.radius), Color.parseColor(style.borderColor));
+        wordText.setTextColor(Color.parseColor(style.textColor));
         wordText.setTextSize(ConfigUtil.optInt(barrageContext.config, "fontSize"));
 
-        answerText.setTextColor(Color.parseColor(son.answerColor));
+        answerText.setTextColor(Color.parseColor(style.answerColor));
         answerText.setTextSize(ConfigUtil.optInt(barrageContext.config, "fontSize") - 2);
     }
 

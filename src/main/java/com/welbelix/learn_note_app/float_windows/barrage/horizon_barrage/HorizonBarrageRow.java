@@ -58,9 +58,9 @@ public class HorizonBarrageRow extends RelativeLayout implements BarrageContract
     public void addWord(WordItem userWord) {
         float translationX = getTranslationX();
         scrollX = translationX;
-        float ff = -translationX;
-        ff = ff + container.getContainerWidth();// 新弹幕从容器右边缘进入
-        offsetSum = ff;
+        float itemLeft = -translationX;
+        itemLeft = itemLeft + container.getContainerWidth();// 新弹幕从容器右边缘进入
+        offsetSum = itemLeft;
 
         // 默认宽度150dp，测量后再更新
         lastItemWidth = DensityUtil.dp2px(getContext(), 150);
@@ -69,12 +69,12 @@ public class HorizonBarrageRow extends RelativeLayout implements BarrageContract
         if (item != null) {
             Log.d("NetDict", "从缓存获取弹幕");
             LayoutParams lp = (LayoutParams) item.getLayoutParams();
-            lp.leftMargin = (int) ff;
+            lp.leftMargin = (int) itemLeft;
             item.setLayoutParams(lp);
         } else {
             item = new BarrageItemView(getContext(), barrageContext);
             LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            lp.leftMargin = (int) ff;
+            lp.leftMargin = (int) itemLeft;
             addView(item, lp);
         }
         item.bind(userWord);
@@ -237,7 +237,7 @@ public class HorizonBarrageRow extends RelativeLayout implements BarrageContract
     void showTouchMask() {
         touchMask = new View(getContext());
         touchMask.setBackgroundColor(Color.parseColor("#01000000"));
-        WindowManager service = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -245,14 +245,14 @@ public class HorizonBarrageRow extends RelativeLayout implements BarrageContract
             params.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
         // 获取位置
-        int x[] = new int[2];
-        int y[] = new int[2];
-        getLocationOnScreen(x);
-        container.getLocationOnScreen(y);
-        Log.d("NetDict", "弹道=" + pipeIndex + "----x=" + x[0] + "---y=" + x[1] +
+        int[] rowLocation = new int[2];
+        int[] containerLocation = new int[2];
+        getLocationOnScreen(rowLocation);
+        container.getLocationOnScreen(containerLocation);
+        Log.d("NetDict", "弹道=" + pipeIndex + "----x=" + rowLocation[0] + "---y=" + rowLocation[1] +
                 "---getX=" + getX() + "---PivotX=" + getPivotX() + "---getY=" + getY() + "---PivotY=" + getPivotY() +
                 "---height="+getMeasuredHeight());
-        int realY = y[1];
+        int realY = containerLocation[1];
         int touchHeight =  DensityUtil.dp2px(getContext(), 25);
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
@@ -260,13 +260,13 @@ public class HorizonBarrageRow extends RelativeLayout implements BarrageContract
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
                 WindowManager.LayoutParams.FLAG_FULLSCREEN;
         params.gravity = Gravity.LEFT | Gravity.TOP;
-        params.x = y[0];
+        params.x = containerLocation[0];
         // 触摸层垂直居中于当前弹道
         params.y = realY + (getMeasuredHeight() * pipeIndex + getMeasuredHeight() / 2 - touchHeight / 2);
         params.width = container.getMeasuredWidth();
         params.height =  touchHeight;
         params.format = PixelFormat.RGBA_8888;
-        service.addView(touchMask, params);
+        windowManager.addView(touchMask, params);
         // 判断总触摸开关
         boolean enableTouch = barrageContext.getBoolean("enableTouch", true);
         if (!enableTouch) {
@@ -308,14 +308,14 @@ public class HorizonBarrageRow extends RelativeLayout implements BarrageContract
 
     // 管理表据此判断该弹道能否放入新词
     public boolean canAcceptWord() {
-        float ff = scrollX;
-        ff = ff + spacing;
+        float spacedScrollX = scrollX;
+        spacedScrollX = spacedScrollX + spacing;
         // 靠近通道尽头时不能再放了
-        if (-ff + container.getContainerWidth() > container.getPipeDistance() - container.getContainerWidth() / 2.0F) {
+        if (-spacedScrollX + container.getContainerWidth() > container.getPipeDistance() - container.getContainerWidth() / 2.0F) {
             return false;
         }
         // 上一条弹幕已完全进入后才能放
-        if (-ff + container.getContainerWidth() >= offsetSum + lastItemWidth) {
+        if (-spacedScrollX + container.getContainerWidth() >= offsetSum + lastItemWidth) {
             return true;
         }
         return false;
@@ -350,9 +350,9 @@ public class HorizonBarrageRow extends RelativeLayout implements BarrageContract
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             RelativeLayout.LayoutParams lp = (LayoutParams) child.getLayoutParams();
-            int xx = lp.leftMargin;
-            if (xx > posX ) {
-                lp.leftMargin = (int) (xx + offset);
+            int left = lp.leftMargin;
+            if (left > posX ) {
+                lp.leftMargin = (int) (left + offset);
                 child.setLayoutParams(lp);
             }
         }
@@ -403,13 +403,13 @@ public class HorizonBarrageRow extends RelativeLayout implements BarrageContract
                 case MotionEvent.ACTION_MOVE:
                     if (touchedItem == null) return false;
                     float mY = event.getRawY();
-                    float mDx = mY - downY;
+                    float offsetY = mY - downY;
                     if (!dragging) {
                         dragging = true;
                         // 只有第一次拖动的时候显示提示
                         barrageContext.plugWindow.getWordResView().setWords(touchedItem.userWord);
                     }
-                    barrageContext.plugWindow.getWordResView().onSlideMove(mDx);
+                    barrageContext.plugWindow.getWordResView().onSlideMove(offsetY);
                     break;
                 case MotionEvent.ACTION_DOWN:
                     downTime = System.currentTimeMillis();
@@ -496,12 +496,12 @@ public class HorizonBarrageRow extends RelativeLayout implements BarrageContract
         boolean isInsideTip(float x, float y) {
             View tipView = barrageContext.plugWindow.getWordResView().getTipView();
             if (tipView.getVisibility() != VISIBLE) return false;
-            float x1 = tipView.getX();
-            float y1 = tipView.getY();
+            float tipX = tipView.getX();
+            float tipY = tipView.getY();
             float width = tipView.getMeasuredWidth();
             float height = tipView.getMeasuredHeight();
-            Log.d("NetDict", "tipX=" + x1 + "--tipY=" + y1 + "---tipWidth=" + width + "--tipHeight=" + height);
-            return x > x1 && x < x1 + width && y > y1 && y < y1 + height;
+            Log.d("NetDict", "tipX=" + tipX + "--tipY=" + tipY + "---tipWidth=" + width + "--tipHeight=" + height);
+            return x > tipX && x < tipX + width && y > tipY && y < tipY + height;
         }
 
         void onSecondPointerUp(float x, float y) {

@@ -131,9 +131,9 @@ public class HorizonBarrageView extends BarrageContainer implements Handler.Call
     }
 
     @Override
-    public void updateFilter(ArrayList<String> keepWords) {
+    public void updateFilter(ArrayList<String> filterKeys) {
         HashSet<String> set = new HashSet<>();
-        set.addAll(keepWords);
+        set.addAll(filterKeys);
 
         synchronized (barrages) {
             for(int i = barrages.size() - 1; i > -1; i--) {
@@ -222,11 +222,11 @@ public class HorizonBarrageView extends BarrageContainer implements Handler.Call
      * */
     void dispatchWords() {
 
-        int dleayMs = 1000;
+        int delayMs = 1000;
         if ( barrages.size() == 0 ) {
             Log.d("NetDict", "队列为空");
             // 空闲
-            dleayMs = 2000;
+            delayMs = 2000;
             handler.sendEmptyMessage(4099);
 
         } else {
@@ -249,16 +249,16 @@ public class HorizonBarrageView extends BarrageContainer implements Handler.Call
             }
         }
 
-        ThreadUtil.sleep(dleayMs);
+        ThreadUtil.sleep(delayMs);
     }
 
     void countPending() {
-        int streams_ = 0;
+        int count = 0;
 
         for(int i = 0; i < lines.size(); i++) {
-            streams_ = streams_ + lines.get(i).getScreenBarrageItems().size();
+            count = count + lines.get(i).getScreenBarrageItems().size();
         }
-        this.pendingCount = streams_;
+        this.pendingCount = count;
     }
 
     void init() {
